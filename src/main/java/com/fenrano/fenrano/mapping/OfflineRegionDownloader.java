@@ -1,0 +1,187 @@
+package com.fenrano.fenrano.mapping;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.firebase.crash.FirebaseCrash;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.mapbox.mapboxsdk.offline.OfflineManager;
+import com.mapbox.mapboxsdk.offline.OfflineRegion;
+import com.mapbox.mapboxsdk.offline.OfflineRegionError;
+import com.mapbox.mapboxsdk.offline.OfflineRegionStatus;
+import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition;
+
+import com.fenrano.fenrano.api.ApiClient;
+import com.fenrano.fenrano.models.bounds.BoundsResponse;
+
+import e.h_2;
+
+import org.json.JSONObject;
+
+public class OfflineRegionDownloader {
+    private OfflineManager offlineManager;
+    private e.i subscription;
+    private h_2<? super Integer> progressSubscriber;
+    private e.b_2<Integer> progressObservable;
+    private Context context;
+    public e.b_2<Integer> downloadRegion(Context context, OfflineManager offlineManager, final long getProjectId, final String getRegionName) {
+        this.offlineManager = offlineManager;
+        this.context=context;
+        startDownload(getProjectId, getRegionName);
+        return progressObservable;
+    }
+
+
+    private void startDownload(final long getProjectId, final String getRegionName){
+        try {
+
+
+        progressObservable = e.b_2.a(new e.b_2.a_2<Integer>() {
+            @Override
+            public void a(final h_2<? super Integer> subscriber) {
+                progressSubscriber = subscriber;
+                if (subscription != null) {
+                    if (!subscription.b()) {
+                        subscription.a_();
+                    }
+                }
+
+                subscription = ApiClient.getService().getProjectBounds(String.valueOf(getProjectId), AppPreferences.getLanguage(context), AppPreferences.getSecureValue(context)).b(e.g.d_2.b())
+                        .a(e.a.b.a_2.a()).b(new h_2<BoundsResponse>() {
+                    @Override
+                    public void a(BoundsResponse boundsResponse) {
+                        if (boundsResponse != null) {
+
+                            final LatLng northeast = new LatLng(boundsResponse.getData().getNortheast().getLatitude(), boundsResponse.getData().getNortheast().getLongitude());
+                            final LatLng southwest = new LatLng(boundsResponse.getData().getSouthwest().getLatitude(), boundsResponse.getData().getSouthwest().getLongitude());
+                            createRegion(northeast, southwest, getRegionName, subscriber);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void i_() {
+
+                    }
+                });
+
+            }
+        });
+
+
+        } catch (Exception e){
+            FirebaseCrash.report(e);
+        }
+    }
+
+
+    private void createRegion(LatLng northeast, LatLng southwest, String getRegionName, final h_2<? super Integer> subscriber){
+        try {
+
+            final LatLngBounds latLngBounds = new LatLngBounds.Builder()
+                    .include(northeast)
+                    .include(southwest)
+                    .build();
+
+            OfflineTilePyramidRegionDefinition definition = new OfflineTilePyramidRegionDefinition(
+                    "mapbox://styles/example-user/example-style",
+                    latLngBounds, 13.0, 16.0, context.getResources().getDisplayMetrics().density);
+
+            byte[] metadata;
+            try {
+
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("FIELD_REGION_NAME", getRegionName);
+                String json = jsonObject.toString();
+                metadata = json.getBytes("UTF-8");
+            } catch (Exception e) {
+                Log.e(getClass().getSimpleName(), "Failed to encode metadata: " + e.getMessage());
+                metadata = null;
+            }
+
+            offlineManager.createOfflineRegion(definition, metadata, new OfflineManager.CreateOfflineRegionCallback() {
+                @Override
+                public void onCreate(OfflineRegion offlineRegion) {
+                    offlineRegion.setDownloadState(OfflineRegion.STATE_ACTIVE);
+                    offlineRegion.setObserver(new OfflineRegion.OfflineRegionObserver() {
+                        @Override
+                        public void onStatusChanged(OfflineRegionStatus status) {
+                            double percentage = status.getRequiredResourceCount() >= 0
+                                    ? (100.0 * status.getCompletedResourceCount() / status.getRequiredResourceCount()) :
+                                    0.0;
+                            Log.d("percentage", String.valueOf(percentage));
+                            if (status.isComplete()) {
+
+                                subscriber.a((int)100);
+                                subscriber.i_();
+
+                                Log.d("SaveResourceCount", String.valueOf(status.getCompletedResourceCount()));
+                                Log.d("SaveResourceSize", String.valueOf(status.getCompletedResourceSize()));
+                                Log.d("SaveTileCount", String.valueOf(status.getCompletedTileCount()));
+                                Log.d("SaveTileSize", String.valueOf(status.getCompletedTileSize()));
+                            } else if (status.isRequiredResourceCountPrecise()) {
+                                subscriber.a((int) percentage);
+                                Log.d("isRequiredResourceCount", String.valueOf(percentage));
+                            }
+                        }
+
+                        @Override
+                        public void onError(OfflineRegionError error) {
+                            Log.e(getClass().getSimpleName(), "onError reason: " + error.getReason());
+                            Log.e(getClass().getSimpleName(), "onError message: " + error.getMessage());
+                        }
+
+                        @Override
+                        public void mapboxTileCountLimitExceeded(long limit) {
+                            subscriber.a(new Throwable(String.valueOf(limit)));
+                            Log.e(getClass().getSimpleName(), "Mapbox tile count limit exceeded: " + limit);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(String error) {
+                    Log.e(getClass().getSimpleName(), "Error: " + error);
+                }
+            });
+
+
+        } catch (Exception e){
+            FirebaseCrash.report(e);
+        }
+    }
+
+    public void deleteLastRegion(){
+        offlineManager.listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
+            @Override
+            public void onList(OfflineRegion[] offlineRegions) {
+                int i = offlineRegions.length;
+
+                offlineRegions[i-1].delete(new OfflineRegion.OfflineRegionDeleteCallback() {
+                    @Override
+                    public void onDelete() {
+                        if (progressSubscriber!=null) {
+                            progressSubscriber.i_();
+                        }
+                    }
+
+
+                    @Override
+                    public void onError(String error) {
+                        Log.e("offlineRegions", "On Delete error: " + error);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String error) {
+                Log.e("listOfflineRegions", "onListError: " + error);
+            }
+        });
+    }
+}

@@ -1,0 +1,45 @@
+package com.fenrano.fenrano.mapping;
+
+import android.content.Context;
+
+public class ProgressDialogHelper {
+    /**
+     * One dialog is shared by the whole app and keeps the context it was created with.
+     */
+    private static ProgressMessageDialog progressDialog;
+
+    /**
+     * Shows the progress, or dismisses it if it is already present.
+     *
+     * @param context the context
+     * @param text the message
+     */
+    public static void showProgress(Context context, String text) {
+
+        try {
+        // This toggles: a call while a dialog exists dismisses it and ignores text.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        } else {
+            progressDialog = new ProgressMessageDialog(context);
+            progressDialog.setMessage(text);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
+        }
+        } catch (Exception e){}
+    }
+
+    /**
+     * Dismiss progress.
+     */
+    public static void dismissProgress(){
+        try {
+        // Errors are swallowed, for example when dismissing after the window is gone.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        } catch (Exception e){}
+    }
+}

@@ -1,0 +1,334 @@
+package com.fenrano.fenrano.presenter;
+
+import android.content.Context;
+
+import com.fenrano.fenrano.R;
+import com.fenrano.fenrano.adapter.SettingsListAdapter;
+import com.fenrano.fenrano.mapping.AppPreferences;
+import com.fenrano.fenrano.mapping.LanguageUtils;
+import com.fenrano.fenrano.mapping.NetworkUtils;
+import com.fenrano.fenrano.model.country.Country;
+import com.fenrano.fenrano.model.country.CountriesResponse;
+import com.fenrano.fenrano.model.download.DownloadItem;
+import com.fenrano.fenrano.model.language.Language;
+import com.fenrano.fenrano.model.settings.SettingsItem;
+import com.fenrano.fenrano.repository.DataSource;
+import com.fenrano.fenrano.repository.remote.CountryRequest;
+import com.fenrano.fenrano.repository.source.SettingsCountrySource;
+import com.fenrano.fenrano.repository.specification.country.AllCountriesQuery;
+import com.fenrano.fenrano.repository.specification.country.SelectedCountryQuery;
+import com.fenrano.fenrano.repository.specification.language.SelectedLanguageQuery;
+import com.fenrano.fenrano.view.SettingsView;
+
+import e.c_2;
+import e.i;
+
+import io.realm.aa;
+import io.realm.o;
+import io.realm.r;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds the settings rows, keyed by SettingType in a LinkedHashMap so rows show in insertion
+ * order. attach must run before any loading, because it creates the adapter and subscription.
+ */
+public class SettingsPresenter implements SettingsListAdapter.ItemClickListener {
+
+    private DataSource<e.b_2<CountriesResponse>> remoteCountries;
+
+    private DataSource<Country> localCountries;
+
+    private DataSource<Language> localLanguages;
+
+    private SettingsCountrySource tokenProvider;
+
+    private SettingsView view;
+
+    private Map<SettingsItem.SettingType, SettingsItem> items;
+
+    private SettingsListAdapter adapter;
+
+    private e.h.b_2 subscription;
+
+    private List<Country> countries;
+
+    private List<Language> languages = null;
+
+    public SettingsPresenter(DataSource<e.b_2<CountriesResponse>> remoteCountries,
+                             DataSource<Country> localCountries,
+                             DataSource<Language> localLanguages,
+                             SettingsCountrySource tokenProvider) {
+        this.remoteCountries = remoteCountries;
+        this.localCountries = localCountries;
+        this.localLanguages = localLanguages;
+        this.tokenProvider = tokenProvider;
+        this.items = new LinkedHashMap<>();
+    }
+
+    /**
+     * 0 gives the no-downloads text with no number. 1 uses the singular string, 2 to 4 use a
+     * separate plural form (3 → "3 " + text_city_routes_ru), and 5 or more use text_city_routes.
+     */
+    private String formatRouteCount(Context context, int count) {
+        if (count == 0) {
+            return context.getString(R.string.text_city_routes_no_down);
+        } else if (count == 1) {
+            return count + " " + context.getString(R.string.text_city_route);
+        } else if (count < 5) {
+            return count + " " + context.getString(R.string.text_city_routes_ru);
+        } else {
+            return count + " " + context.getString(R.string.text_city_routes);
+        }
+    }
+
+    /**
+     * The adapter gets a fresh copy of the values, never a live view of the map.
+     */
+    private void putItem(SettingsItem.SettingType type, SettingsItem item) {
+        items.put(type, item);
+        adapter.setItems(new ArrayList<>(items.values()));
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Offline path. The countries row is added only when more than one country is stored.
+     */
+    private void loadLocalCountries(final Context context) {
+        final Country c = localCountries.get(new SelectedCountryQuery(true));
+        countries = localCountries.getList(new AllCountriesQuery());
+        if (countries.size() > 1) {
+            items.put(SettingsItem.SettingType.COUNTRIES, new SettingsItem(context.getString(R.string.country_label),
+                    context.getString(R.string.choose_country_hint), c.getLabel()));
+        }
+        // Whichever of countries and languages finishes loading second publishes the list.
+        if (languages != null) {
+            publishItems(context);
+        }
+    }
+
+    private void loadRemoteCountries(final Context context) {
+        String language = AppPreferences.getLanguage(context);
+        final i subs = remoteCountries.get(new CountryRequest.CountryRequestParams(language,
+                AppPreferences.getSecureValue(context)))
+                .a(new c_2<CountriesResponse>() {
+                    @Override
+                    public void a(CountriesResponse countriesResponse) {
+                        // The selected country is read before the stored list is cleared, so its
+                        // id and name survive the remove.
+                        final Country selected = localCountries.get(new SelectedCountryQuery(true));
+                        final String selectedId = selected.getId();
+                        final String selectedValue = selected.getName();
+                        localCountries.remove(new AllCountriesQuery());
+                        // When the response is null, the stored list stays empty after the remove.
+                        if (countriesResponse != null) {
+                            for (Country c : countriesResponse.getData()) {
+                                // Re-marks the previously selected country in the fresh data by
+                                // id.
+                                if (c.getId().equals(selectedId)) {
+                                    c.setSelected(true);
+                                }
+                            }
+                            localCountries.addAll(countriesResponse.getData());
+                        }
+                        countries = localCountries.getList(new AllCountriesQuery());
+                        if (countries.size() > 1) {
+                            items.put(SettingsItem.SettingType.COUNTRIES, new SettingsItem(context.getString(R.string.country_label),
+                                    context.getString(R.string.choose_country_hint), selectedValue));
+                        }
+                        if (languages != null) {
+                            publishItems(context);
+                        }
+                    }
+
+                    // Errors and completion are ignored, so a failed request publishes nothing
+                    // from this path.
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void i_() {
+
+                    }
+                });
+        // Registered with subscription, which detach checks and ends.
+        subscription.a(subs);
+    }
+
+    private void publishItems(Context context) {
+        addDownloadsItem(context);
+        adapter.setItems(new ArrayList<>(items.values()));
+        view.setAdapter(adapter);
+    }
+
+    private void addDownloadsItem(Context context) {
+        // LinkedHashMap keeps a replaced key at its first position, so publishing again does not
+        // move this row.
+        items.put(SettingsItem.SettingType.DOWNLOADS, new SettingsItem(
+                context.getString(R.string.downloads), context.getString(R.string.edit),
+                countDownloads(context)));
+    }
+
+    private String countDownloads(final Context context) {
+        final aa<DownloadItem> downloads = o.n().a(DownloadItem.class).a();
+        // Keeps the downloads item up to date when stored downloads change
+        downloads.a(new r<aa<DownloadItem>>() {
+            @Override
+            public void a(aa<DownloadItem> elements) {
+                items.get(SettingsItem.SettingType.DOWNLOADS).setValue(formatRouteCount(
+                        context, o.n().a(DownloadItem.class).a().size()));
+                // Assumes the downloads row is the last entry of items.
+                adapter.notifyItemChanged(items.size() - 1);
+            }
+        });
+        return formatRouteCount(context, downloads.size());
+    }
+
+    /**
+     * The view is cleared first so it is no longer held after detach.
+     */
+    public void detach() {
+        view = null;
+        localLanguages.close();
+        adapter.removeListener(this);
+        if (!subscription.b()) {
+            subscription.a_();
+        }
+    }
+
+    public void load(Context context) {
+        if (!NetworkUtils.isOnline(context)) {
+            loadLocalCountries(context);
+        } else {
+            loadRemoteCountries(context);
+        }
+    }
+
+    @Override
+    public void onItemClick(SettingsItem item) {
+        Iterator it = items.entrySet().iterator();
+        SettingsItem.SettingType key = null;
+        while (it.hasNext()) {
+            Map.Entry<SettingsItem.SettingType, SettingsItem> entry = (Map.Entry) it.next();
+            // SettingsItem does not override equals, so this matches only the exact instance
+            // stored in items. An item that is not found does nothing.
+            if (entry.getValue().equals(item)) {
+                key = entry.getKey();
+                break;
+            }
+        }
+        if (key != null)
+            switch (key) {
+                case COUNTRIES:
+                    view.showCountries();
+                    break;
+                case DOWNLOADS:
+                    view.showDownloads();
+                    break;
+                case LANGUAGES:
+                    view.showLanguages();
+                    break;
+                case FIREBASE_TOKEN:
+                    view.showToken(item.getValue());
+                    break;
+            }
+    }
+
+    public void attach(SettingsView view) {
+        this.view = view;
+        subscription = new e.h.b_2();
+        view.initViews();
+
+        adapter = new SettingsListAdapter();
+        adapter.addListener(this);
+    }
+
+    /**
+     * Clears every selected flag and sets it on each country whose name equals countryCode, so an
+     * unmatched code leaves none selected. Requires countries to be loaded.
+     */
+    public void selectCountry(final String countryCode) {
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < countries.size(); i++) {
+                    Country c = countries.get(i);
+                    if (c.isSelected()) {
+                        c.setSelected(false);
+                    }
+                    if (c.getName().equals(countryCode)) {
+                        c.setSelected(true);
+                    }
+                }
+            }
+        };
+        localCountries.update(r);
+        view.refreshSettings();
+        view.closeDialog();
+
+    }
+
+    public void selectLanguage(String languageCode, Context context) {
+        Language found = null;
+        // No break, so the last language with a matching title wins. Requires languages to be
+        // loaded.
+        for (Language l : languages) {
+            if (l.getTitle().equals(languageCode)) {
+                found = l;
+            }
+        }
+        // With no match the preferences stay unchanged, but the view is still refreshed and the
+        // dialog closed.
+        if (found != null) {
+            AppPreferences.saveLanguageTitle(context, found.getTitle());
+            AppPreferences.saveLanguage(context, found.getCode());
+            LanguageUtils.setLanguageAndRefresh(context, found.getCode());
+        }
+        view.refreshSettings();
+        view.closeDialog();
+    }
+
+    /**
+     * The first call adds the token row at the end. Later calls replace its value in place.
+     */
+    public void showFirebaseToken() {
+        putItem(SettingsItem.SettingType.FIREBASE_TOKEN, new SettingsItem("Token", "Firebase token",
+                tokenProvider.getToken()));
+    }
+
+    /**
+     * Requires a selected language, since its name fills the row. All stored languages are listed,
+     * with the selected one flagged.
+     */
+    public void loadLanguages(Context context) {
+        Language l = localLanguages.get(new SelectedLanguageQuery());
+        List<Language> databaseLanguages = localLanguages.getList(null);
+        for(Language setLang:databaseLanguages){
+            if(setLang.equals(l)){
+                setLang.setSelected(true);
+            }
+        }
+        languages = databaseLanguages;
+        items.put(SettingsItem.SettingType.LANGUAGES, new SettingsItem(context.getString(R.string.language_label),
+                context.getString(R.string.choose_language_hint), l.getName()));
+        // Publishes only if countries are already loaded. Otherwise the country load publishes.
+        if (countries != null) {
+            publishItems(context);
+        }
+    }
+
+    public List<Country> getCountries() {
+        return countries;
+    }
+
+    public List<Language> getLanguages() {
+        return languages;
+    }
+
+}
