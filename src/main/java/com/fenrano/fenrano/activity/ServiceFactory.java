@@ -1,15 +1,15 @@
 package com.fenrano.fenrano.activity;
 
-import a.a.a.a_2;
-import a.a.b.g;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.fenrano.fenrano.services.MessageIntentBuilder;
 
 /**
- * Makes a new MessageIntentBuilder on each a() or create() call; StartPageActivity reaches it only
+ * Makes a new MessageIntentBuilder on each invoke() or create() call; StartPageActivity reaches it only
  * through its delegate.
  */
-final class ServiceFactory extends g implements a_2 {
+final class ServiceFactory extends Lambda implements Function0 {
 
     /**
      * Factory that creates the instance of notification router.
@@ -17,7 +17,7 @@ final class ServiceFactory extends g implements a_2 {
     public static final ServiceFactory INSTANCE = new ServiceFactory();
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return create();
     }
 

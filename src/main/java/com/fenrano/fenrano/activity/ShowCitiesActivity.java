@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -40,13 +40,13 @@ import com.fenrano.fenrano.mapping.LanguageUtils;
 import com.fenrano.fenrano.mapping.LocationHelper;
 import com.fenrano.fenrano.mapping.ProgressDialogHelper;
 
-import e.g.d_2;
-import e.h_2;
-import e.i;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
 
-import io.realm.aa;
-import io.realm.o;
-import io.realm.r;
+import io.realm.RealmResults;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -58,10 +58,10 @@ import java.util.TimerTask;
  * City list screen: loads regions for the chosen country from the API, falls back to cached cities
  * when the host can't be resolved, and filters by a debounced text search.
  */
-public class ShowCitiesActivity extends c_2 implements TextWatcher, View.OnClickListener, LatLngCallback, ViewClickCallback {
+public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher, View.OnClickListener, LatLngCallback, ViewClickCallback {
     private RecyclerView citiesView;
-    private RecyclerView.a_2 citiesAdapter;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.Adapter citiesAdapter;
+    private RecyclerView.LayoutManager layoutManager;
     private ToursResponse cityList;
     private Context context;
     private EditText searchField;
@@ -79,11 +79,11 @@ public class ShowCitiesActivity extends c_2 implements TextWatcher, View.OnClick
      * onActivityResult reacts only to this request code.
      */
     private final int gpsRequestCode = 1000;
-    private i searchSubscription;
+    private Subscription searchSubscription;
     private boolean paused;
     private ImageView logoView;
     private String updateMessage;
-    private android.support.v7.app.b_2 updateDialog;
+    private android.support.v7.app.AlertDialog updateDialog;
 
     private boolean offline;
     private boolean offlineToastShown;
@@ -93,13 +93,13 @@ public class ShowCitiesActivity extends c_2 implements TextWatcher, View.OnClick
      * CachedCityRealm rows by the "id" field.
      */
     private void deleteCityById(final int id) {
-        final o realm = o.n();
-        realm.b(new o.a_2() {
-            public void a(o realm) {
-                realm.a(CachedCityRealm.class)
-                        .a("id", id)
-                        .a()
-                        .b();
+        final Realm realm = Realm.getDefaultInstance();
+        realm.executeTransactionAsync(new Realm.Transaction() {
+            public void execute(Realm realm) {
+                realm.where(CachedCityRealm.class)
+                        .equalTo("id", id)
+                        .findAll()
+                        .deleteAllFromRealm();
             }
         });
     }
@@ -109,17 +109,17 @@ public class ShowCitiesActivity extends c_2 implements TextWatcher, View.OnClick
      * is handled before a new one is stored.
      */
     private void searchCities(String query) {
-        if (searchSubscription != null && !searchSubscription.b()) {
-            searchSubscription.a_();
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
         }
 
         searchSubscription = ApiClient.getService().searchCities(AppPreferences.getLanguage(this),
                 "2", AppPreferences.getSavedLocation(this), query)
-                .b(d_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new h_2<ToursResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ToursResponse>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // recreate() saves instance state, so onCreate takes the restore branch
                         // and rebuilds the list from cityList.
                         if (e instanceof UnknownHostException) {
@@ -129,11 +129,11 @@ public class ShowCitiesActivity extends c_2 implements TextWatcher, View.OnClick
                     }
 
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(ToursResponse toursResponse) {
+                    public void onNext(ToursResponse toursResponse) {
                         // An empty result shows the no-result text, but the empty list is still
                         // applied, so the old rows disappear.
                         if (toursResponse.getRegions().size() > 0) {
@@ -152,40 +152,40 @@ public class ShowCitiesActivity extends c_2 implements TextWatcher, View.OnClick
      * requested. Otherwise cities are fetched for the chosen country.
      */
     private void loadCities(final boolean isSaved) {
-        if (searchSubscription != null && !searchSubscription.b()) {
-            searchSubscription.a_();
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
         }
         if (!isSaved) {
             ProgressDialogHelper.showProgress(context, getString(R.string.progress_dialog_massage_load));
-            Country country = (Country) o.n().a(Country.class).a("is_chosen", true).c();
+            Country country = (Country) Realm.getDefaultInstance().where(Country.class).equalTo("is_chosen", true).findFirst();
             // A default country is written first when none is chosen, because the request below
             // reads the chosen country's id.
             if (country == null) {
-                o.n().a(new o.a_2() {
+                Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void a(o realm) {
-                        realm.c(CountryDefaults.createDefaultCountry());
+                    public void execute(Realm realm) {
+                        realm.copyToRealmOrUpdate(CountryDefaults.createDefaultCountry());
                     }
                 });
             }
             searchSubscription = ApiClient.getService().getCities(AppPreferences.getLanguage(this),
-                    ((Country) o.n().a(Country.class).a("is_chosen", true).c()).getId(), AppPreferences.getSavedLocation(this))
-                    .b(d_2.b())
-                    .a(e.a.b.a_2.a())
-                    .b(new h_2<ToursResponse>() {
+                    ((Country) Realm.getDefaultInstance().where(Country.class).equalTo("is_chosen", true).findFirst()).getId(), AppPreferences.getSavedLocation(this))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ToursResponse>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             if (e instanceof UnknownHostException) {
                                 // While offline, the search button shows a refresh icon, and
                                 // onClick turns a tap into a reload.
                                 offline = true;
                                 searchButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_refresh));
 
-                                o.n().a(CachedCityRealm.class)
-                                        .b()
-                                        .a(new r<aa<CachedCityRealm>>() {
+                                Realm.getDefaultInstance().where(CachedCityRealm.class)
+                                        .findAllAsync()
+                                        .addChangeListener(new RealmChangeListener<RealmResults<CachedCityRealm>>() {
                                             @Override
-                                            public void a(aa<CachedCityRealm> results) {
+                                            public void onChange(RealmResults<CachedCityRealm> results) {
                                                 if (results.size() > 0) {
                                                     // The toast appears once per offline spell. A
                                                     // successful load resets the flag.
@@ -228,11 +228,11 @@ public class ShowCitiesActivity extends c_2 implements TextWatcher, View.OnClick
                         }
 
                         @Override
-                        public void i_() {
+                        public void onCompleted() {
                         }
 
                         @Override
-                        public void a(ToursResponse toursResponse) {
+                        public void onNext(ToursResponse toursResponse) {
                             // Leaving offline mode restores the search icon so the button opens
                             // search again.
                             offlineToastShown = false;
@@ -257,9 +257,9 @@ public class ShowCitiesActivity extends c_2 implements TextWatcher, View.OnClick
         ProgressDialogHelper.showProgress(context, getString(R.string.dialog_progress_location));
         // Permission is asked for only when both fine and coarse are denied. Either grant is
         // enough to go on.
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.b.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.b.a_2.a(this,
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             ProgressDialogHelper.dismissProgress();
         } else {
@@ -432,8 +432,8 @@ public class ShowCitiesActivity extends c_2 implements TextWatcher, View.OnClick
 
     @Override
     protected void onDestroy() {
-        if (searchSubscription != null && !searchSubscription.b()) {
-            searchSubscription.a_();
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
         }
         cityList = null;
         citiesView = null;
@@ -479,15 +479,15 @@ public class ShowCitiesActivity extends c_2 implements TextWatcher, View.OnClick
         paused = false;
         // The update message is shown on every resume while updateMessage is non-empty.
         if (!TextUtils.isEmpty(updateMessage)) {
-            updateDialog = new android.support.v7.app.b_2.a_2(this, R.style.Dialog)
-                    .b(updateMessage)
-                    .a(R.string.ok_label, new DialogInterface.OnClickListener() {
+            updateDialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.Dialog)
+                    .setMessage(updateMessage)
+                    .setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .create();
             updateDialog.show();
         }
     }

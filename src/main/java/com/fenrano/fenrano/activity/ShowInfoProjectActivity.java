@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -15,9 +15,9 @@ import com.fenrano.fenrano.api.ApiClient;
 import com.fenrano.fenrano.models.description.DescriptionResponse;
 import com.fenrano.fenrano.mapping.AppPreferences;
 
-import e.g.d_2;
-import e.h_2;
-import e.i;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.net.UnknownHostException;
 
@@ -25,10 +25,10 @@ import java.net.UnknownHostException;
  * Project info screen with social and website links, a mail button and a description that stays
  * viewable offline.
  */
-public class ShowInfoProjectActivity extends c_2 implements View.OnClickListener {
+public class ShowInfoProjectActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageButton closeButton, facebookButton, instagramButton, websiteButton,mailButton;
     private TextView descriptionView;
-    private i projectInfoSubscription;
+    private Subscription projectInfoSubscription;
 
 
     @Override
@@ -92,16 +92,16 @@ public class ShowInfoProjectActivity extends c_2 implements View.OnClickListener
         super.onStart();
 
         // The description is requested again on every start.
-        if (projectInfoSubscription != null && !projectInfoSubscription.b()) {
-            projectInfoSubscription.a_();
+        if (projectInfoSubscription != null && !projectInfoSubscription.isUnsubscribed()) {
+            projectInfoSubscription.unsubscribe();
         }
 
         projectInfoSubscription = ApiClient.getService().getProjectInfo(AppPreferences.getLanguage(this))
-                .b(d_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new h_2<DescriptionResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DescriptionResponse>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Offline, the text last saved by a successful load is shown.
                         if (e instanceof UnknownHostException) {
                             // no net connection
@@ -110,12 +110,12 @@ public class ShowInfoProjectActivity extends c_2 implements View.OnClickListener
                     }
 
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(DescriptionResponse descriptionResponse) {
+                    public void onNext(DescriptionResponse descriptionResponse) {
                         if (descriptionResponse != null) {
                             // save info locally in case offline
                             AppPreferences.saveProjectInfo(ShowInfoProjectActivity.this, (descriptionResponse.getData().getDescription() + "\n\n"));

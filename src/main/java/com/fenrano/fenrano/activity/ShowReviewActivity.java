@@ -26,9 +26,9 @@ import com.fenrano.fenrano.mapping.ProgressDialogHelper;
 import com.fenrano.fenrano.model.misc.Placeholder;
 import com.fenrano.fenrano.model.review.RoutesEnvelope;
 
-import e.g.d_2;
-import e.h_2;
-import e.i;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.net.UnknownHostException;
 
@@ -56,7 +56,7 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
     private SimpleRatingBar ratingBar;
     private String tourRating;
     private String tourCountReviews;
-    private i subscription;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,24 +128,24 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
 
             // The same check runs in sendReview, because both methods store their request in the
             // one subscription field.
-            if (subscription != null && !subscription.b()) {
-                subscription.a_();
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
             }
             ProgressDialogHelper.showProgress(context,
                     getString(R.string.progress_dialog_massage_load));
 
             if (!isRestore) {
                 subscription = ApiClient.getApi().getReviews(String.valueOf(tourId))
-                        .b(d_2.b())
-                        .a(e.a.b.a_2.a())
-                        .b(new h_2<RoutesEnvelope>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<RoutesEnvelope>() {
                             @Override
-                            public void i_() {
+                            public void onCompleted() {
 
                             }
 
                             @Override
-                            public void a(RoutesEnvelope envelope) {
+                            public void onNext(RoutesEnvelope envelope) {
                                 try {
                                     // A null envelope or an empty list falls back to the intent
                                     // values, e.g. a count of "12" shows as "(12)". A null rating
@@ -177,7 +177,7 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 // Only an UnknownHostException closes the screen, with
                                 // RESULT_CANCELED. Other errors leave the screen as it is.
                                 if (e instanceof UnknownHostException) {
@@ -227,8 +227,8 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
      * e.g. 3.5 becomes 3.
      */
     private void sendReview(final String token) {
-        if (subscription != null && !subscription.b()) {
-            subscription.a_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
         ProgressDialogHelper.showProgress(ShowReviewActivity.this,
                 getString(R.string.progress_dialog_massage_load));
@@ -239,16 +239,16 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
                 AppPreferences.getUserName(context),
                 dialogCommentEdit.getText().toString(),
                 token)
-                .b(d_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new h_2<Placeholder>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Placeholder>() {
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Placeholder placeholder) {
+                    public void onNext(Placeholder placeholder) {
                         ProgressDialogHelper.dismissProgress();
                         // After success the button is disabled so this screen cannot post again,
                         // and the list is fetched anew.
@@ -258,10 +258,10 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof UnknownHostException) {
                             Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show();
-                        } else if (throwable instanceof d.a.a.b_2 && ((d.a.a.b_2) throwable).a() == 401) {
+                        } else if (throwable instanceof retrofit2.adapter.rxjava.HttpException && ((retrofit2.adapter.rxjava.HttpException) throwable).code() == 401) {
                             Toast.makeText(getApplicationContext(), R.string.toast_message_unauthorized, Toast.LENGTH_LONG).show();
                             startActivityForResult(new Intent(ShowReviewActivity.this, SingInActivity.class)
                                             .putExtra(getString(R.string.global_sp_is_one_start_key), false),

@@ -31,7 +31,7 @@ import com.fenrano.fenrano.mapping.ProgressDialogHelper;
 import com.fenrano.fenrano.presenter.SettingsPresenter;
 import com.fenrano.fenrano.view.SettingsView;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class ShowSettingActivity extends AppCompatActivity implements View.OnCli
 
         // The tap listener above uses presenter. Clicks arrive only after onCreate returns, so
         // presenter is set by then.
-        presenter = new SettingsPresenter(new CountryRequest(), new RealmSettingsStore(o.n()), new SettingsLanguageSource(this),
+        presenter = new SettingsPresenter(new CountryRequest(), new RealmSettingsStore(Realm.getDefaultInstance()), new SettingsLanguageSource(this),
                 new SettingsCountrySource());
         presenter.onItemClick(this);
         presenter.load(this);

@@ -35,14 +35,14 @@ import com.fenrano.fenrano.model.cache.DownloadItem;
 import com.fenrano.fenrano.model.route.RouteList;
 import com.fenrano.fenrano.model.route.RouteSummary;
 
-import e.g.d_2;
-import e.h_2;
-import e.i;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
 
-import io.realm.aa;
-import io.realm.k;
-import io.realm.o;
-import io.realm.r;
+import io.realm.RealmResults;
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ShowToursActivity extends AppCompatActivity
         implements TextWatcher, View.OnClickListener, ViewClickCallback {
 
     private Context context;
-    private i tourRequest;
+    private Subscription tourRequest;
     private RouteList tours;
     private Button toursGuideButton;
     private EditText searchEditText;
@@ -92,8 +92,8 @@ public class ShowToursActivity extends AppCompatActivity
 
         // tourRequest keeps one request at a time, so the previous one goes through the same check
         // as in onDestroy before the field is overwritten.
-        if (tourRequest != null && !tourRequest.b()) {
-            tourRequest.a_();
+        if (tourRequest != null && !tourRequest.isUnsubscribed()) {
+            tourRequest.unsubscribe();
         }
 
         tourRequest = ApiClient.getService().searchTours(
@@ -102,11 +102,11 @@ public class ShowToursActivity extends AppCompatActivity
                 String.valueOf(cityId),
                 search,
                 AppPreferences.getSecureValue(getApplicationContext()))
-                .b(d_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new h_2<RouteList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RouteList>() {
                     @Override
-                    public void a(RouteList routeList) {
+                    public void onNext(RouteList routeList) {
                         // An empty result still rebuilds the list, so old entries vanish and the
                         // no-results text shows instead.
                         noResultsView.setVisibility(routeList.getItems().size() > 0 ? View.GONE : View.VISIBLE);
@@ -115,14 +115,14 @@ public class ShowToursActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof UnknownHostException) {
                             recreate();
                         }
                     }
 
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
                     }
                 });
     }
@@ -134,8 +134,8 @@ public class ShowToursActivity extends AppCompatActivity
      */
     private void loadTours() {
 
-        if (tourRequest != null && !tourRequest.b()) {
-            tourRequest.a_();
+        if (tourRequest != null && !tourRequest.isUnsubscribed()) {
+            tourRequest.unsubscribe();
         }
 
         // show dialog
@@ -146,11 +146,11 @@ public class ShowToursActivity extends AppCompatActivity
                 AppPreferences.getSavedLocation(this),
                 String.valueOf(cityId),
                 AppPreferences.getSecureValue(getApplicationContext()))
-                .b(d_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new h_2<RouteList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RouteList>() {
                     @Override
-                    public void a(RouteList routeList) {
+                    public void onNext(RouteList routeList) {
                         // A successful load leaves offline mode and restores the search icon with
                         // its 2-pixel vertical padding, which the refresh icon drops.
                         offline = false;
@@ -165,23 +165,23 @@ public class ShowToursActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof UnknownHostException) {
                             offline = true;
                             searchButton.setPadding(0, 0, 0, 0); // no padding
                             searchButton.setImageResource(R.drawable.ic_refresh_white);
                             offlineBanner.setVisibility(View.GONE);
                             // fall back to the tours cached for this city
-                            o.n().a(CachedCityRealm.class).a("id", cityId).b().a(new r<aa<CachedCityRealm>>() {
+                            Realm.getDefaultInstance().where(CachedCityRealm.class).equalTo("id", cityId).findAllAsync().addChangeListener(new RealmChangeListener<RealmResults<CachedCityRealm>>() {
                                 @Override
-                                public void a(aa<CachedCityRealm> collection) {
+                                public void onChange(RealmResults<CachedCityRealm> collection) {
                                     if (collection.size() > 0) {
                                         // Each cached DownloadItem is copied into a RouteSummary
                                         // field by field, so the adapter and onViewClick get the
                                         // same type the service returns.
                                         List<RouteSummary> routeSummaries = new ArrayList<>();
                                         for (DownloadItem download:
-                                                ((CachedCityRealm) ((k) collection).a(0)).getTours()) {
+                                                ((CachedCityRealm) ((OrderedRealmCollection) collection).get(0)).getTours()) {
                                             RouteSummary routeSummary = new RouteSummary();
                                             routeSummary.setId(download.getId());
                                             routeSummary.setName(download.getName());
@@ -214,7 +214,7 @@ public class ShowToursActivity extends AppCompatActivity
                     // When the finished load left no tours, the activity shows a toast, closes the
                     // dialog itself and ends.
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
                         if (tours.getItems() == null || tours.getItems().size() == 0) {
                             Toast.makeText(getApplicationContext(), R.string.toast_no_tours_language, Toast.LENGTH_LONG).show();
                             ProgressDialogHelper.dismissProgress();
@@ -373,8 +373,8 @@ public class ShowToursActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         // The pending request is checked before the list references are dropped.
-        if (tourRequest != null && !tourRequest.b()) {
-            tourRequest.a_();
+        if (tourRequest != null && !tourRequest.isUnsubscribed()) {
+            tourRequest.unsubscribe();
         }
         toursList = null;
         toursAdapter = null;

@@ -23,9 +23,9 @@ import com.fenrano.fenrano.mapping.AppPreferences;
 import com.fenrano.fenrano.mapping.ProgressDialogHelper;
 import com.fenrano.fenrano.model.auth.AuthResponse;
 
-import e.g.d_2;
-import e.h_2;
-import e.i;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.net.UnknownHostException;
 
@@ -35,7 +35,7 @@ import java.net.UnknownHostException;
  * result.
  */
 public class SingInActivity extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
-    private i signInRequest;
+    private Subscription signInRequest;
 
     private static final String TAG = "SignInActivity";
     /**
@@ -58,17 +58,17 @@ public class SingInActivity extends AppCompatActivity implements View.OnClickLis
 
     private void authenticate(String token) {
 
-        if (signInRequest != null && !signInRequest.b()) {
-            signInRequest.a_();
+        if (signInRequest != null && !signInRequest.isUnsubscribed()) {
+            signInRequest.unsubscribe();
         }
 
         signInRequest = ApiClient.getService().authenticate(
                 token)
-                .b(d_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new h_2<AuthResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AuthResponse>() {
                     @Override
-                    public void a(AuthResponse deviceRegisterResponse) {
+                    public void onNext(AuthResponse deviceRegisterResponse) {
                         // StartPageActivity sets this flag on first start. Callers without it get
                         // the token back through setResult and it is not stored here.
                         if (getIntent().getBooleanExtra(getString(R.string.global_sp_is_one_start_key), false)) {
@@ -84,7 +84,7 @@ public class SingInActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Only a missing host gets a toast. Every failure is reported to Firebase
                         // Crash, and the activity stays open.
                         if (e instanceof UnknownHostException) {
@@ -94,7 +94,7 @@ public class SingInActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
                     }
                 });
     }
@@ -153,8 +153,8 @@ public class SingInActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        if (signInRequest != null && !signInRequest.b()) {
-            signInRequest.a_();
+        if (signInRequest != null && !signInRequest.isUnsubscribed()) {
+            signInRequest.unsubscribe();
         }
         super.onDestroy();
     }

@@ -1,7 +1,7 @@
 package com.fenrano.fenrano.activity;
 
-import a.b_2;
-import a.c_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,13 +20,13 @@ public final class StartPageActivity extends AppCompatActivity {
     /**
      * Lazily creates the router that builds the intent of the next activity.
      */
-    private final b_2 routerDelegate = c_2.a(ServiceFactory.INSTANCE);
+    private final Lazy routerDelegate = LazyKt.lazy(ServiceFactory.INSTANCE);
 
     /**
      * Gives the router held by routerDelegate, which ServiceFactory builds.
      */
     public final MessageIntentBuilder getNotificationRouter() {
-        return (MessageIntentBuilder) routerDelegate.a();
+        return (MessageIntentBuilder) routerDelegate.getValue();
     }
 
     /**
@@ -40,7 +40,7 @@ public final class StartPageActivity extends AppCompatActivity {
 
         Intent intent;
 
-        f.a.a_2.b("getPrefOneStart is " + AppPreferences.isFirstStart(this));
+        timber.log.Timber.d("getPrefOneStart is " + AppPreferences.isFirstStart(this));
 
         // First start goes to sign-in with the flag that makes it store the token. Later starts
         // let the router choose a target from the launch extras.

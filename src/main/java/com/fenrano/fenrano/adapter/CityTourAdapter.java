@@ -24,7 +24,7 @@ import java.util.List;
 public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ToursResponse cities;
-    private com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private ViewClickCallback listener;
     private Context context;
     private RouteList tours;
@@ -100,8 +100,8 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 viewHolder.routesView.setText(String.valueOf(cities.getData().get(position).getRouteCount()));
                 viewHolder.pointsView.setText(String.valueOf(cities.getData().get(position).getPointCount()));
-                if (imageLoader.b()) {
-                    imageLoader.a(cities.getData().get(position).getImageUrl(), viewHolder.imageView);
+                if (imageLoader.isInited()) {
+                    imageLoader.displayImage(cities.getData().get(position).getImageUrl(), viewHolder.imageView);
                 }
             } else {
                 // Collapse entries without an image or a name
@@ -121,8 +121,8 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     !tours.getItems().get(position).getName().equals("")) {
 
                 viewHolder.nameView.setText(tours.getItems().get(position).getName());
-                if (imageLoader.b()) {
-                    imageLoader.a(tours.getItems().get(position).getImageUrl(), viewHolder.imageView);
+                if (imageLoader.isInited()) {
+                    imageLoader.displayImage(tours.getItems().get(position).getImageUrl(), viewHolder.imageView);
                 }
 
                 // Cost is compared as text, so only the exact string "0" hides it. A purchased
@@ -205,7 +205,7 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, e());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -242,7 +242,7 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, e());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -57,7 +57,7 @@ public class DownloadTourAdapter extends RecyclerView.Adapter<DownloadTourAdapte
         // With no offline regions, nothing is bound and the row keeps its inflated or previously
         // bound content.
         if (regions.length == 0) return;
-        com.c.a.b.d_2.a().a(items.get(position).getImageUrl(), holder.imageView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(items.get(position).getImageUrl(), holder.imageView);
         // Names longer than 26 characters are cut to 26 and get "..." appended, so a 30-character
         // name shows 29 characters.
         if (items.get(position).getName().length() > 26) {

@@ -2,9 +2,9 @@ package com.fenrano.fenrano.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.fenrano.fenrano.R;
 import com.fenrano.fenrano.fragment.GalleryPageFragment;

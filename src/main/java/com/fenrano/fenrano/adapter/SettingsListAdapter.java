@@ -42,7 +42,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
      * Delegates to resetHolder so that a fade-in still running on a row is stopped.
      */
     @Override
-    public void d(SettingsViewHolder holder) {
+    public void onViewRecycled(SettingsViewHolder holder) {
         resetHolder(holder);
     }
 

@@ -43,12 +43,12 @@ public class CompassHelper implements SensorEventListener{
      */
     private int sensitivity = 3;
 
-    android.support.v4.b.r context;
+    android.support.v4.app.FragmentActivity context;
     /**
      * getDefaultSensor returns null on devices without that sensor. Registration then fails, which
      * registerSensors handles.
      */
-    public CompassHelper(android.support.v4.b.r context) {
+    public CompassHelper(android.support.v4.app.FragmentActivity context) {
         this.context = context;
         sensorManager = (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

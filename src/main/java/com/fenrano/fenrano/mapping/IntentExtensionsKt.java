@@ -16,7 +16,7 @@ public final class IntentExtensionsKt {
       if($receiver.getExtras() != null) {
          Set<String> keys = $receiver.getExtras().keySet();
          for (String key : keys) {
-            f.a.a_2.e($receiver.getExtras().get(key) + " -> "
+            timber.log.Timber.e($receiver.getExtras().get(key) + " -> "
                   + String.valueOf($receiver.getExtras().get(key).getClass()));
             Object value = $receiver.getExtras().get(key);
             map.put(key, value);

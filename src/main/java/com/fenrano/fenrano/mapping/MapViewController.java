@@ -271,7 +271,7 @@ public class MapViewController {
                     } else {
                         addressText.setVisibility(View.GONE);
                     }
-                    com.c.a.b.d_2.a().a(pointList.getPoints().get(selectedMarkerId.intValue()).getImageUrl(), moreInfoButton);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pointList.getPoints().get(selectedMarkerId.intValue()).getImageUrl(), moreInfoButton);
 
 
                     if (detailEnabled) {
@@ -440,8 +440,8 @@ public class MapViewController {
 
     private double computeHeading(LatLng fromLatLng, LatLng toLatLng) {
 
-        double azimuth = com.mapbox.services.api.b.a.c_2.a(com.mapbox.services.commons.a.a_2.a(fromLatLng.getLongitude(), fromLatLng.getLatitude()),
-                com.mapbox.services.commons.a.a_2.a(toLatLng.getLongitude(), toLatLng.getLatitude()));
+        double azimuth = com.mapbox.services.api.utils.turf.TurfMeasurement.bearing(com.mapbox.services.commons.models.Position.fromCoordinates(fromLatLng.getLongitude(), fromLatLng.getLatitude()),
+                com.mapbox.services.commons.models.Position.fromCoordinates(toLatLng.getLongitude(), toLatLng.getLatitude()));
         // normalize the bearing to 0..360 degrees
         double bearing = (azimuth + 360) % 360;
 

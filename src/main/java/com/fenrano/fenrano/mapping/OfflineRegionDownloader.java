@@ -15,17 +15,17 @@ import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition;
 import com.fenrano.fenrano.api.ApiClient;
 import com.fenrano.fenrano.models.bounds.BoundsResponse;
 
-import e.h_2;
+import rx.Subscriber;
 
 import org.json.JSONObject;
 
 public class OfflineRegionDownloader {
     private OfflineManager offlineManager;
-    private e.i subscription;
-    private h_2<? super Integer> progressSubscriber;
-    private e.b_2<Integer> progressObservable;
+    private rx.Subscription subscription;
+    private Subscriber<? super Integer> progressSubscriber;
+    private rx.Observable<Integer> progressObservable;
     private Context context;
-    public e.b_2<Integer> downloadRegion(Context context, OfflineManager offlineManager, final long getProjectId, final String getRegionName) {
+    public rx.Observable<Integer> downloadRegion(Context context, OfflineManager offlineManager, final long getProjectId, final String getRegionName) {
         this.offlineManager = offlineManager;
         this.context=context;
         startDownload(getProjectId, getRegionName);
@@ -37,20 +37,20 @@ public class OfflineRegionDownloader {
         try {
 
 
-        progressObservable = e.b_2.a(new e.b_2.a_2<Integer>() {
+        progressObservable = rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
             @Override
-            public void a(final h_2<? super Integer> subscriber) {
+            public void call(final Subscriber<? super Integer> subscriber) {
                 progressSubscriber = subscriber;
                 if (subscription != null) {
-                    if (!subscription.b()) {
-                        subscription.a_();
+                    if (!subscription.isUnsubscribed()) {
+                        subscription.unsubscribe();
                     }
                 }
 
-                subscription = ApiClient.getService().getProjectBounds(String.valueOf(getProjectId), AppPreferences.getLanguage(context), AppPreferences.getSecureValue(context)).b(e.g.d_2.b())
-                        .a(e.a.b.a_2.a()).b(new h_2<BoundsResponse>() {
+                subscription = ApiClient.getService().getProjectBounds(String.valueOf(getProjectId), AppPreferences.getLanguage(context), AppPreferences.getSecureValue(context)).subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<BoundsResponse>() {
                     @Override
-                    public void a(BoundsResponse boundsResponse) {
+                    public void onNext(BoundsResponse boundsResponse) {
                         if (boundsResponse != null) {
 
                             final LatLng northeast = new LatLng(boundsResponse.getData().getNortheast().getLatitude(), boundsResponse.getData().getNortheast().getLongitude());
@@ -60,12 +60,12 @@ public class OfflineRegionDownloader {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
 
                     }
                 });
@@ -80,7 +80,7 @@ public class OfflineRegionDownloader {
     }
 
 
-    private void createRegion(LatLng northeast, LatLng southwest, String getRegionName, final h_2<? super Integer> subscriber){
+    private void createRegion(LatLng northeast, LatLng southwest, String getRegionName, final Subscriber<? super Integer> subscriber){
         try {
 
             final LatLngBounds latLngBounds = new LatLngBounds.Builder()
@@ -117,15 +117,15 @@ public class OfflineRegionDownloader {
                             Log.d("percentage", String.valueOf(percentage));
                             if (status.isComplete()) {
 
-                                subscriber.a((int)100);
-                                subscriber.i_();
+                                subscriber.onNext((int)100);
+                                subscriber.onCompleted();
 
                                 Log.d("SaveResourceCount", String.valueOf(status.getCompletedResourceCount()));
                                 Log.d("SaveResourceSize", String.valueOf(status.getCompletedResourceSize()));
                                 Log.d("SaveTileCount", String.valueOf(status.getCompletedTileCount()));
                                 Log.d("SaveTileSize", String.valueOf(status.getCompletedTileSize()));
                             } else if (status.isRequiredResourceCountPrecise()) {
-                                subscriber.a((int) percentage);
+                                subscriber.onNext((int) percentage);
                                 Log.d("isRequiredResourceCount", String.valueOf(percentage));
                             }
                         }
@@ -138,7 +138,7 @@ public class OfflineRegionDownloader {
 
                         @Override
                         public void mapboxTileCountLimitExceeded(long limit) {
-                            subscriber.a(new Throwable(String.valueOf(limit)));
+                            subscriber.onError(new Throwable(String.valueOf(limit)));
                             Log.e(getClass().getSimpleName(), "Mapbox tile count limit exceeded: " + limit);
                         }
                     });
@@ -166,7 +166,7 @@ public class OfflineRegionDownloader {
                     @Override
                     public void onDelete() {
                         if (progressSubscriber!=null) {
-                            progressSubscriber.i_();
+                            progressSubscriber.onCompleted();
                         }
                     }
 

@@ -12,7 +12,7 @@ import com.fenrano.fenrano.models.tours.Region;
 import com.fenrano.fenrano.model.detail.CityRoute;
 import com.fenrano.fenrano.model.route.RouteSummary;
 
-import io.realm.t;
+import io.realm.RealmList;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class PlaceRecordBuilder {
             downloadItemRecord.setAudioUrl(summary.getAudioUrl());
             downloadItemRecord.setDuration(summary.getDuration());
             //1.1.1
-            t placeList = new t<>();
+            RealmList placeList = new RealmList<>();
             summary.getPlaces();
 
             downloadItemRecord.setPlaces(placeList);
@@ -77,7 +77,7 @@ public class PlaceRecordBuilder {
 
             // One RouteItem is made per InfoPoint, in getPoints order. No points gives an empty
             // route list.
-            t<RouteItem> routeItemList = new t<>();
+            RealmList<RouteItem> routeItemList = new RealmList<>();
             List<InfoPoint> info = dataRecord.getPoints();
             for (InfoPoint infoPoint : info) {
                 RouteItem routeRecord = new RouteItem();
@@ -95,7 +95,7 @@ public class PlaceRecordBuilder {
                 routeRecord.setType(infoPoint.getType());
                 routeRecord.setText(infoPoint.getText());
 
-                routeItemList.a(routeRecord);
+                routeItemList.add(routeRecord);
             }
             downloadItemRecord.setRouteItems(routeItemList);
 
@@ -124,24 +124,24 @@ public class PlaceRecordBuilder {
             placeRecord.setCityName(cityRouteRecord.getCityName());
             downloadItemRecord.setPlaceDetails(placeRecord);
 
-            t<DownloadItem> downloadList = new t<>();
+            RealmList<DownloadItem> downloadList = new RealmList<>();
 
             // alreadySavedComponents holds the record already stored under this region id, or null
             // if there is none.
-            CachedCityRealm alreadySavedComponents = io.realm.o.n()
-                                    .a(CachedCityRealm.class)
-                                        .a("id", region.getId())
-                                            .c();
+            CachedCityRealm alreadySavedComponents = io.realm.Realm.getDefaultInstance()
+                                    .where(CachedCityRealm.class)
+                                        .equalTo("id", region.getId())
+                                            .findFirst();
             if (alreadySavedComponents != null) {
-                t<DownloadItem> realmList2 = alreadySavedComponents.getDownloads();
+                RealmList<DownloadItem> realmList2 = alreadySavedComponents.getDownloads();
                 // Earlier downloads are copied first. No id check is done, so saving the same
                 // summary twice gives two entries.
                 for (DownloadItem realmRec : realmList2) {
-                    downloadList.a(realmRec);
+                    downloadList.add(realmRec);
                 }
             }
             // The new download always goes last.
-            downloadList.a(downloadItemRecord);
+            downloadList.add(downloadItemRecord);
             cityRecord.setDownloads(downloadList);
             // This is assigned only after every step above succeeds.
             record = cityRecord;

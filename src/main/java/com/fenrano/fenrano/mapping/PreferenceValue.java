@@ -1,11 +1,11 @@
 package com.fenrano.fenrano.mapping;
 
-import io.realm.w;
+import io.realm.RealmObject;
 
 /**
  * Holds one string value with a plain getter and setter.
  */
-public class PreferenceValue extends w {
+public class PreferenceValue extends RealmObject {
     private String value;
 
     public String getValue() {

@@ -20,12 +20,12 @@ import com.fenrano.fenrano.repository.specification.country.SelectedCountryQuery
 import com.fenrano.fenrano.repository.specification.language.SelectedLanguageQuery;
 import com.fenrano.fenrano.view.SettingsView;
 
-import e.c_2;
-import e.i;
+import rx.Observer;
+import rx.Subscription;
 
-import io.realm.aa;
-import io.realm.o;
-import io.realm.r;
+import io.realm.RealmResults;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class SettingsPresenter implements SettingsListAdapter.ItemClickListener {
 
-    private DataSource<e.b_2<CountriesResponse>> remoteCountries;
+    private DataSource<rx.Observable<CountriesResponse>> remoteCountries;
 
     private DataSource<Country> localCountries;
 
@@ -53,13 +53,13 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
 
     private SettingsListAdapter adapter;
 
-    private e.h.b_2 subscription;
+    private rx.subscriptions.CompositeSubscription subscription;
 
     private List<Country> countries;
 
     private List<Language> languages = null;
 
-    public SettingsPresenter(DataSource<e.b_2<CountriesResponse>> remoteCountries,
+    public SettingsPresenter(DataSource<rx.Observable<CountriesResponse>> remoteCountries,
                              DataSource<Country> localCountries,
                              DataSource<Language> localLanguages,
                              SettingsCountrySource tokenProvider) {
@@ -113,11 +113,11 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
 
     private void loadRemoteCountries(final Context context) {
         String language = AppPreferences.getLanguage(context);
-        final i subs = remoteCountries.get(new CountryRequest.CountryRequestParams(language,
+        final Subscription subs = remoteCountries.get(new CountryRequest.CountryRequestParams(language,
                 AppPreferences.getSecureValue(context)))
-                .a(new c_2<CountriesResponse>() {
+                .subscribe(new Observer<CountriesResponse>() {
                     @Override
-                    public void a(CountriesResponse countriesResponse) {
+                    public void onNext(CountriesResponse countriesResponse) {
                         // The selected country is read before the stored list is cleared, so its
                         // id and name survive the remove.
                         final Country selected = localCountries.get(new SelectedCountryQuery(true));
@@ -148,17 +148,17 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
                     // Errors and completion are ignored, so a failed request publishes nothing
                     // from this path.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
 
                     }
                 });
         // Registered with subscription, which detach checks and ends.
-        subscription.a(subs);
+        subscription.add(subs);
     }
 
     private void publishItems(Context context) {
@@ -176,13 +176,13 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
     }
 
     private String countDownloads(final Context context) {
-        final aa<DownloadItem> downloads = o.n().a(DownloadItem.class).a();
+        final RealmResults<DownloadItem> downloads = Realm.getDefaultInstance().where(DownloadItem.class).findAll();
         // Keeps the downloads item up to date when stored downloads change
-        downloads.a(new r<aa<DownloadItem>>() {
+        downloads.addChangeListener(new RealmChangeListener<RealmResults<DownloadItem>>() {
             @Override
-            public void a(aa<DownloadItem> elements) {
+            public void onChange(RealmResults<DownloadItem> elements) {
                 items.get(SettingsItem.SettingType.DOWNLOADS).setValue(formatRouteCount(
-                        context, o.n().a(DownloadItem.class).a().size()));
+                        context, Realm.getDefaultInstance().where(DownloadItem.class).findAll().size()));
                 // Assumes the downloads row is the last entry of items.
                 adapter.notifyItemChanged(items.size() - 1);
             }
@@ -197,8 +197,8 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
         view = null;
         localLanguages.close();
         adapter.removeListener(this);
-        if (!subscription.b()) {
-            subscription.a_();
+        if (!subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
@@ -242,7 +242,7 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
 
     public void attach(SettingsView view) {
         this.view = view;
-        subscription = new e.h.b_2();
+        subscription = new rx.subscriptions.CompositeSubscription();
         view.initViews();
 
         adapter = new SettingsListAdapter();

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.fenrano.fenrano.R
 import com.fenrano.fenrano.activity.ShowCitiesActivity
 import com.fenrano.fenrano.activity.ShowTourActivity
-import f.a.a_2
+import timber.log.Timber
 
 class MessageIntentBuilder{
 
@@ -50,7 +50,7 @@ class MessageIntentBuilder{
             return intent
         } else {
             // Unrecognised or empty data still yields a usable intent to the cities list.
-            a_2.e("We received wrong notification or even an empty one!")
+            Timber.e("We received wrong notification or even an empty one!")
             intent = Intent(context, ShowCitiesActivity::class.java)
         }
         // Reached only by the cities-list intents.

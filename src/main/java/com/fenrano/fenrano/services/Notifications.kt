@@ -11,7 +11,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.fenrano.fenrano.R
 import com.fenrano.fenrano.activity.ShowCitiesActivity
-import f.a.a_2
+import timber.log.Timber
 
 class Notifications : FirebaseMessagingService() {
 
@@ -62,8 +62,8 @@ class Notifications : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage?) {
         message?.let {
             val intentBuilder = MessageIntentBuilder()
-            a_2.b("Message itself -> ${message.data}")
-            a_2.b("Message body -> ${message.notification?.body}")
+            Timber.d("Message itself -> ${message.data}")
+            Timber.d("Message body -> ${message.notification?.body}")
             // Below Jelly Bean, no notification is posted; the target activity is opened at once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 showNotification(message, intentBuilder)
