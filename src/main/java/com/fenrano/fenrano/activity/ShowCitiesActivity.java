@@ -136,7 +136,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
                     public void onNext(ToursResponse toursResponse) {
                         // An empty result shows the no-result text, but the empty list is still
                         // applied, so the old rows disappear.
-                        if (toursResponse.getRegions().size() > 0) {
+                        if (toursResponse.getData().size() > 0) {
                             noResultView.setVisibility(View.GONE);
                         } else {
                             noResultView.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
                                                     for (CachedCityRealm city : results) {
                                                         // Only cached cities that still have tours are
                                                         // listed. The others are deleted from the cache.
-                                                        if (city.getTours().size() > 0) {
+                                                        if (city.getDownloads().size() > 0) {
                                                             Region region = new Region();
                                                             region.setName(city.getName());
                                                             region.setId(city.getId());
@@ -213,7 +213,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
                                                     }
 
                                                     ToursResponse cachedCities = new ToursResponse();
-                                                    cachedCities.setRegions(cachedCityList);
+                                                    cachedCities.setData(cachedCityList);
                                                     cityList = cachedCities;
                                                     Log.d("Test", "end for");
                                                     showCities();
@@ -285,9 +285,9 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
     @Override
     public void onViewClick(View view, int position) {
         Intent toursIntent = new Intent(this, ShowToursActivity.class);
-        toursIntent.putExtra(getString(R.string.global_key_city_id), cityList.getRegions().get(position).getId());
-        toursIntent.putExtra(getString(R.string.bundle_get_city_key), (Parcelable) cityList.getRegions().get(position));
-        toursIntent.putExtra(getString(R.string.tour_name_city_key), cityList.getRegions().get(position).getName());
+        toursIntent.putExtra(getString(R.string.global_key_city_id), cityList.getData().get(position).getId());
+        toursIntent.putExtra(getString(R.string.bundle_get_city_key), (Parcelable) cityList.getData().get(position));
+        toursIntent.putExtra(getString(R.string.tour_name_city_key), cityList.getData().get(position).getName());
         startActivity(toursIntent);
     }
 

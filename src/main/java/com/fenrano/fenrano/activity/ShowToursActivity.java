@@ -181,7 +181,7 @@ public class ShowToursActivity extends AppCompatActivity
                                         // same type the service returns.
                                         List<RouteSummary> routeSummaries = new ArrayList<>();
                                         for (DownloadItem download:
-                                                ((CachedCityRealm) ((OrderedRealmCollection) collection).get(0)).getTours()) {
+                                                ((CachedCityRealm) ((OrderedRealmCollection) collection).get(0)).getDownloads()) {
                                             RouteSummary routeSummary = new RouteSummary();
                                             routeSummary.setId(download.getId());
                                             routeSummary.setName(download.getName());
@@ -191,9 +191,9 @@ public class ShowToursActivity extends AppCompatActivity
                                             routeSummary.setDistance(download.getDistance());
                                             routeSummary.setLanguage(download.getLanguage());
                                             routeSummary.setPrice(download.getPrice());
-                                            routeSummary.setPoints(download.getPoints());
+                                            routeSummary.setTotalPoints(download.getPoints());
                                             routeSummary.setRating(download.getRating());
-                                            routeSummary.setPaid(download.isPaid());
+                                            routeSummary.setPurchased(download.isPaid());
                                             routeSummary.setCityId(download.getCityId());
                                             routeSummaries.add(routeSummary);
                                         }

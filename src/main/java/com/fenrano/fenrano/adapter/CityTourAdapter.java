@@ -83,7 +83,7 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CityViewHolder viewHolder = (CityViewHolder) holder;
 
             // A city row is filled only when it has a non-null image URL and a non-empty name.
-            if (cities.getData().get(position).getImageUrl() != null &&
+            if (cities.getData().get(position).getImage() != null &&
                     cities.getData().get(position).getName() != null &&
                     !cities.getData().get(position).getName().equals("")) {
 
@@ -101,7 +101,7 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.routesView.setText(String.valueOf(cities.getData().get(position).getRouteCount()));
                 viewHolder.pointsView.setText(String.valueOf(cities.getData().get(position).getPointCount()));
                 if (imageLoader.isInited()) {
-                    imageLoader.displayImage(cities.getData().get(position).getImageUrl(), viewHolder.imageView);
+                    imageLoader.displayImage(cities.getData().get(position).getImage(), viewHolder.imageView);
                 }
             } else {
                 // Collapse entries without an image or a name
@@ -116,24 +116,24 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (tours != null) {
             TourViewHolder viewHolder = (TourViewHolder) holder;
 
-            if (tours.getItems().get(position).getImageUrl() != null &&
+            if (tours.getItems().get(position).getImage() != null &&
                     tours.getItems().get(position).getName() != null &&
                     !tours.getItems().get(position).getName().equals("")) {
 
                 viewHolder.nameView.setText(tours.getItems().get(position).getName());
                 if (imageLoader.isInited()) {
-                    imageLoader.displayImage(tours.getItems().get(position).getImageUrl(), viewHolder.imageView);
+                    imageLoader.displayImage(tours.getItems().get(position).getImage(), viewHolder.imageView);
                 }
 
                 // Cost is compared as text, so only the exact string "0" hides it. A purchased
                 // tour shows the purchased label instead of the price. An unpurchased tour with
                 // cost "150" and currency "EUR" shows "150 EUR".
-                if (!tours.getItems().get(position).getCost().equals("0")) {
+                if (!tours.getItems().get(position).getPrice().equals("0")) {
                     viewHolder.costView.setVisibility(View.VISIBLE);
                     if (tours.getItems().get(position).isPurchased()) {
                         viewHolder.costView.setText(context.getString(R.string.purchased_tour));
                     } else {
-                        viewHolder.costView.setText(tours.getItems().get(position).getCost() + " " + tours.getItems().get(position).getCurrency());
+                        viewHolder.costView.setText(tours.getItems().get(position).getPrice() + " " + tours.getItems().get(position).getPriceCurrency());
                     }
                 } else {
                     viewHolder.costView.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.distanceValueView.setText(distance[0]);
                 viewHolder.typeUnitView.setText(distance[1]);
 
-                String[] distanceTo = FormatUtils.formatDistance(tours.getItems().get(position).getDistanceTo(), context);
+                String[] distanceTo = FormatUtils.formatDistance(tours.getItems().get(position).getUserDistance(), context);
                 // Here the distance value and unit are joined with a single space in one view.
                 viewHolder.distanceToView.setText(distanceTo[0] + " " + distanceTo[1]);
 
@@ -166,7 +166,7 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.timeView.setText(time[0]);
                 viewHolder.typeTimeView.setText(time[1]);
 
-                viewHolder.pointsView.setText(tours.getItems().get(position).getPointCount());
+                viewHolder.pointsView.setText(tours.getItems().get(position).getTotalPoints());
             } else {
                 // Collapse entries without an image or a name
                 RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(0, 0);
@@ -205,7 +205,7 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, getAdapterPosition());
+            listener.onViewClick(view, getAdapterPosition());
         }
     }
 
@@ -242,7 +242,7 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, getAdapterPosition());
+            listener.onViewClick(view, getAdapterPosition());
         }
     }
 }

@@ -10,7 +10,7 @@ public class CountryDefaults {
     public static Country createDefaultCountry() {
         Country defaultCountry = new Country();
         defaultCountry.setId("2");
-        defaultCountry.setDefault(true);
+        defaultCountry.setSelected(true);
         defaultCountry.setName("Ukraine");
         return defaultCountry;
     }

@@ -6,8 +6,8 @@ import com.fenrano.fenrano.model.cache.CachedCityRealm;
 import com.fenrano.fenrano.model.cache.DownloadItem;
 import com.fenrano.fenrano.model.cache.PlaceDetails;
 import com.fenrano.fenrano.model.cache.RouteItem;
-import com.fenrano.fenrano.model.points.InfoPoint;
-import com.fenrano.fenrano.model.points.RouteData;
+import com.fenrano.fenrano.model.route.InfoPoint;
+import com.fenrano.fenrano.model.route.RouteData;
 import com.fenrano.fenrano.models.tours.Region;
 import com.fenrano.fenrano.model.detail.CityRoute;
 import com.fenrano.fenrano.model.route.RouteSummary;
@@ -58,7 +58,7 @@ public class PlaceRecordBuilder {
             //1.1
             DownloadItem downloadItemRecord = new DownloadItem();
             downloadItemRecord.setId(summary.getId());
-            downloadItemRecord.setTitle(summary.getTitle());
+            downloadItemRecord.setName(summary.getName());
             downloadItemRecord.setDescription(summary.getDescription());
             downloadItemRecord.setImage(summary.getImage());
             downloadItemRecord.setAudioUrl(summary.getAudioUrl());
@@ -70,7 +70,7 @@ public class PlaceRecordBuilder {
             downloadItemRecord.setPlaces(placeList);
             downloadItemRecord.setPrice(summary.getPrice());
             downloadItemRecord.setRating(summary.getRating());
-            downloadItemRecord.setPaid(summary.isPaid());
+            downloadItemRecord.setPaid(summary.isPurchased());
             downloadItemRecord.setLanguage(summary.getLanguage());
             downloadItemRecord.setDistance(summary.getDistance());
             downloadItemRecord.setCityId(summary.getCityId());
@@ -102,11 +102,11 @@ public class PlaceRecordBuilder {
             //1.1.2
             PlaceDetails placeRecord = new PlaceDetails();
             placeRecord.setId(cityRouteRecord.getId());
-            placeRecord.setTitle(cityRouteRecord.getTitle());
+            placeRecord.setTitle(cityRouteRecord.getName());
             placeRecord.setDescription(cityRouteRecord.getDescription());
             placeRecord.setImage(cityRouteRecord.getImage());
             placeRecord.setRating(cityRouteRecord.getRating());
-            placeRecord.setPaid(cityRouteRecord.isPaid());
+            placeRecord.setPaid(cityRouteRecord.isPurchased());
             placeRecord.setAudioUrl(cityRouteRecord.getAudioUrl());
             placeRecord.setVideoUrl(cityRouteRecord.getVideoUrl());
             placeRecord.setWebsite(cityRouteRecord.getWebsite());

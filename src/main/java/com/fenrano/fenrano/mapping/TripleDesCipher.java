@@ -29,8 +29,7 @@ public class TripleDesCipher {
             j++;
         }
 
-        SecretKeySpec secretKey = new SecretKeySpec(keyArray,  Settings.Secure.getString(context.getContentResolver(),
-                Settings.Secure.ANDROID_ID));
+        SecretKeySpec secretKey = new SecretKeySpec(keyArray, "DESede");
 
         IvParameterSpec ivParams = new IvParameterSpec(new byte[8]);
         Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
@@ -53,8 +52,7 @@ public class TripleDesCipher {
             j++;
         }
 
-        SecretKeySpec secretKey = new SecretKeySpec(keyArray, Settings.Secure.getString(context.getContentResolver(),
-                Settings.Secure.ANDROID_ID));
+        SecretKeySpec secretKey = new SecretKeySpec(keyArray, "DESede");
 
         IvParameterSpec ivParams = new IvParameterSpec(new byte[8]);
         Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");

@@ -118,6 +118,43 @@ public class CityRoute {
     @SerializedName("zoom")
     private int zoom;
 
+    @SerializedName("audio_url")
+    @Expose
+    private String audioUrl;
+    @SerializedName("video_url")
+    @Expose
+    private String videoUrl;
+    @SerializedName("website")
+    @Expose
+    private String website;
+    @SerializedName("phone")
+    @Expose
+    private String phone;
+    @SerializedName("email")
+    @Expose
+    private String email;
+    @SerializedName("address")
+    @Expose
+    private String address;
+    @SerializedName("working_hours")
+    @Expose
+    private String workingHours;
+    @SerializedName("category")
+    @Expose
+    private String category;
+    @SerializedName("short_description")
+    @Expose
+    private String shortDescription;
+    @SerializedName("language")
+    @Expose
+    private String language;
+    @SerializedName("updated_at")
+    @Expose
+    private String updatedAt;
+    @SerializedName("city_name")
+    @Expose
+    private String cityName;
+
     public int getZoom() {
         return zoom;
     }
@@ -300,5 +337,101 @@ public class CityRoute {
 
     public boolean canAddReview() {
         return canAddReview;
+    }
+
+    public String getAudioUrl() {
+        return audioUrl;
+    }
+
+    public void setAudioUrl(String audioUrl) {
+        this.audioUrl = audioUrl;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public void setWebsite(String website) {
+        this.website = website;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getWorkingHours() {
+        return workingHours;
+    }
+
+    public void setWorkingHours(String workingHours) {
+        this.workingHours = workingHours;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getShortDescription() {
+        return shortDescription;
+    }
+
+    public void setShortDescription(String shortDescription) {
+        this.shortDescription = shortDescription;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 }

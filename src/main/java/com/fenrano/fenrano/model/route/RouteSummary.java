@@ -70,6 +70,22 @@ public class RouteSummary implements Parcelable {
     @Expose
     private boolean isPurchased;
 
+    @SerializedName("description")
+    @Expose
+    private String description;
+    @SerializedName("language")
+    @Expose
+    private String language;
+    @SerializedName("city_id")
+    @Expose
+    private int cityId;
+    @SerializedName("audio_url")
+    @Expose
+    private String audioUrl;
+    @SerializedName("places")
+    @Expose
+    private List<String> places = null;
+
     /**
      * No-arg constructor used for JSON parsing, which leaves languages null until set.
      */
@@ -77,7 +93,8 @@ public class RouteSummary implements Parcelable {
     }
     /**
      * Reads the layout written by writeToParcel: id, name, image, a presence byte plus a list,
-     * seven strings, then userDistance.
+     * seven strings, userDistance, then description, language, cityId, audioUrl and places (a
+     * presence byte plus a list).
      */
     protected RouteSummary(Parcel in) {
         id = in.readLong();
@@ -100,6 +117,16 @@ public class RouteSummary implements Parcelable {
         price = in.readString();
         priceCurrency = in.readString();
         userDistance = in.readDouble();
+        description = in.readString();
+        language = in.readString();
+        cityId = in.readInt();
+        audioUrl = in.readString();
+        if (in.readByte() == 0x01) {
+            places = new ArrayList<>();
+            in.readList(places, String.class.getClassLoader());
+        } else {
+            places = null;
+        }
     }
 
 
@@ -212,6 +239,46 @@ public class RouteSummary implements Parcelable {
         return isPurchased;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
+    }
+
+    public String getAudioUrl() {
+        return audioUrl;
+    }
+
+    public void setAudioUrl(String audioUrl) {
+        this.audioUrl = audioUrl;
+    }
+
+    public List<String> getPlaces() {
+        return places;
+    }
+
+    public void setPlaces(List<String> places) {
+        this.places = places;
+    }
+
     /**
      * Any field added here must be read at the same position in the Parcel constructor, or every
      * later field is read misaligned.
@@ -236,5 +303,15 @@ public class RouteSummary implements Parcelable {
         dest.writeString(price);
         dest.writeString(priceCurrency);
         dest.writeDouble(userDistance);
+        dest.writeString(description);
+        dest.writeString(language);
+        dest.writeInt(cityId);
+        dest.writeString(audioUrl);
+        if (places == null) {
+            dest.writeByte((byte) (0x00));
+        } else {
+            dest.writeByte((byte) (0x01));
+            dest.writeList(places);
+        }
     }
 }
