@@ -26,7 +26,6 @@ public class Realm {
     /** Objects by class, in insertion order. Guards every static field below. */
     private static final Map<Class<?>, List<Object>> STORE = new HashMap<>();
     private static final Set<Class<?>> CHANGED = new HashSet<>();
-    private static final Map<Class<?>, List<Field>> FIELDS = new HashMap<>();
     /** Results with listeners, by identity. */
     private static final Set<RealmResults<?>> WATCHED = Collections.newSetFromMap(new IdentityHashMap<RealmResults<?>, Boolean>());
     private static final ThreadLocal<int[]> DEPTH = new ThreadLocal<int[]>() {
@@ -85,15 +84,11 @@ public class Realm {
 
     public <E> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         List<E> out = new ArrayList<>();
+        beginTransaction();
         for (E object : objects) {
-            out.add(object);
+            out.add(save(object, true));
         }
-        synchronized (STORE) {
-            for (E object : out) {
-                put(object, true, identitySet());
-            }
-        }
-        flush();
+        commitTransaction();
         return out;
     }
 
@@ -202,22 +197,16 @@ public class Realm {
     }
 
     private static List<Field> fields(Class<?> clazz) {
-        synchronized (FIELDS) {
-            List<Field> out = FIELDS.get(clazz);
-            if (out == null) {
-                out = new ArrayList<>();
-                for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-                    for (Field f : c.getDeclaredFields()) {
-                        if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && !f.isAnnotationPresent(Ignore.class)) {
-                            f.setAccessible(true);
-                            out.add(f);
-                        }
-                    }
+        List<Field> out = new ArrayList<>();
+        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && !f.isAnnotationPresent(Ignore.class)) {
+                    f.setAccessible(true);
+                    out.add(f);
                 }
-                FIELDS.put(clazz, out);
             }
-            return out;
         }
+        return out;
     }
 
     private static void put(Object o, boolean update, Set<Object> seen) {

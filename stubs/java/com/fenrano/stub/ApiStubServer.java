@@ -282,8 +282,8 @@ public class ApiStubServer {
         JsonObject box = bounds(tour);
         JsonObject ne = box.getAsJsonObject("northeast");
         JsonObject sw = box.getAsJsonObject("southwest");
-        detail.addProperty("lat", (num(ne, "latitude") + num(sw, "latitude")) / 2);
-        detail.addProperty("lng", (num(ne, "longitude") + num(sw, "longitude")) / 2);
+        detail.addProperty("lat", Math.round((num(ne, "latitude") + num(sw, "latitude")) * 5e5) / 1e6);
+        detail.addProperty("lng", Math.round((num(ne, "longitude") + num(sw, "longitude")) * 5e5) / 1e6);
         detail.add("zoom", tour.get("zoom"));
         detail.addProperty("short_description", text(tour.get("short_description"), lang));
         detail.addProperty("language", tourLanguage(tour, lang));

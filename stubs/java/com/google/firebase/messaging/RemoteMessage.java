@@ -1,7 +1,6 @@
 // Stand-in for Firebase's RemoteMessage (no push service here): a push message's data and notification.
 package com.google.firebase.messaging;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +10,7 @@ public final class RemoteMessage {
 
     /** notification is null for a data-only message. */
     public RemoteMessage(Map<String, String> data, Notification notification) {
-        this.data = Collections.unmodifiableMap(new HashMap<>(data == null ? Collections.<String, String>emptyMap() : data));
+        this.data = data == null ? new HashMap<String, String>() : data;
         this.notification = notification;
     }
 

@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import com.fenrano.fenrano.R;
 import com.fenrano.fenrano.adapter.SettingsListAdapter;
-import com.fenrano.fenrano.data.country.SettingsCountrySource;
+import com.fenrano.fenrano.repository.source.SettingsCountrySource;
 import com.fenrano.fenrano.data.language.SettingsLanguageSource;
-import com.fenrano.fenrano.data.settings.CountryRequest;
+import com.fenrano.fenrano.repository.remote.CountryRequest;
 import com.fenrano.fenrano.data.settings.RealmSettingsStore;
 import com.fenrano.fenrano.fragment.ChoiceDialogFragment;
 import com.fenrano.fenrano.fragment.DownloadedToursFragment;
@@ -86,7 +86,7 @@ public class ShowSettingActivity extends AppCompatActivity implements View.OnCli
         // presenter is set by then.
         presenter = new SettingsPresenter(new CountryRequest(), new RealmSettingsStore(Realm.getDefaultInstance()), new SettingsLanguageSource(this),
                 new SettingsCountrySource());
-        presenter.onItemClick(this);
+        presenter.attach(this);
         presenter.load(this);
         presenter.loadLanguages(this);
     }

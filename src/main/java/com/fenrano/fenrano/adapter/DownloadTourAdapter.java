@@ -15,7 +15,7 @@ import com.mapbox.mapboxsdk.offline.OfflineRegionStatus;
 import com.fenrano.fenrano.R;
 import com.fenrano.fenrano.callbacks.ItemActionCallback;
 import com.fenrano.fenrano.callbacks.ViewClickCallback;
-import com.fenrano.fenrano.model.download.DownloadItem;
+import com.fenrano.fenrano.model.cache.DownloadItem;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class DownloadTourAdapter extends RecyclerView.Adapter<DownloadTourAdapte
         // With no offline regions, nothing is bound and the row keeps its inflated or previously
         // bound content.
         if (regions.length == 0) return;
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(items.get(position).getImageUrl(), holder.imageView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(items.get(position).getImage(), holder.imageView);
         // Names longer than 26 characters are cut to 26 and get "..." appended, so a 30-character
         // name shows 29 characters.
         if (items.get(position).getName().length() > 26) {
@@ -95,7 +95,7 @@ public class DownloadTourAdapter extends RecyclerView.Adapter<DownloadTourAdapte
             @Override
             public void onClick(View view) {
                 // The row click also reports the position captured at the last bind.
-                downloadListener.onItemClick(view, position);
+                downloadListener.onViewClick(view, position);
             }
         });
     }

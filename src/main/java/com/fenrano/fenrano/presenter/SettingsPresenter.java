@@ -9,7 +9,7 @@ import com.fenrano.fenrano.mapping.LanguageUtils;
 import com.fenrano.fenrano.mapping.NetworkUtils;
 import com.fenrano.fenrano.model.country.Country;
 import com.fenrano.fenrano.model.country.CountriesResponse;
-import com.fenrano.fenrano.model.download.DownloadItem;
+import com.fenrano.fenrano.model.cache.DownloadItem;
 import com.fenrano.fenrano.model.language.Language;
 import com.fenrano.fenrano.model.settings.SettingsItem;
 import com.fenrano.fenrano.repository.DataSource;
@@ -103,7 +103,7 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
         countries = localCountries.getList(new AllCountriesQuery());
         if (countries.size() > 1) {
             items.put(SettingsItem.SettingType.COUNTRIES, new SettingsItem(context.getString(R.string.country_label),
-                    context.getString(R.string.choose_country_hint), c.getLabel()));
+                    context.getString(R.string.choose_country_hint), c.getName()));
         }
         // Whichever of countries and languages finishes loading second publishes the list.
         if (languages != null) {
@@ -164,7 +164,7 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
     private void publishItems(Context context) {
         addDownloadsItem(context);
         adapter.setItems(new ArrayList<>(items.values()));
-        view.setAdapter(adapter);
+        view.showSettingsList(adapter);
     }
 
     private void addDownloadsItem(Context context) {
@@ -226,16 +226,16 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
         if (key != null)
             switch (key) {
                 case COUNTRIES:
-                    view.showCountries();
+                    view.showCountryPicker();
                     break;
                 case DOWNLOADS:
-                    view.showDownloads();
+                    view.openSettingsFragment();
                     break;
                 case LANGUAGES:
-                    view.showLanguages();
+                    view.showLanguagePicker();
                     break;
                 case FIREBASE_TOKEN:
-                    view.showToken(item.getValue());
+                    view.copyFirebaseToken(item.getValue());
                     break;
             }
     }
@@ -243,7 +243,7 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
     public void attach(SettingsView view) {
         this.view = view;
         subscription = new rx.subscriptions.CompositeSubscription();
-        view.initViews();
+        view.showProgress();
 
         adapter = new SettingsListAdapter();
         adapter.addListener(this);
@@ -269,8 +269,8 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
             }
         };
         localCountries.update(r);
-        view.refreshSettings();
-        view.closeDialog();
+        view.openCitiesScreen();
+        view.closeScreen();
 
     }
 
@@ -290,8 +290,8 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
             AppPreferences.saveLanguage(context, found.getCode());
             LanguageUtils.setLanguageAndRefresh(context, found.getCode());
         }
-        view.refreshSettings();
-        view.closeDialog();
+        view.openCitiesScreen();
+        view.closeScreen();
     }
 
     /**
@@ -316,7 +316,7 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
         }
         languages = databaseLanguages;
         items.put(SettingsItem.SettingType.LANGUAGES, new SettingsItem(context.getString(R.string.language_label),
-                context.getString(R.string.choose_language_hint), l.getName()));
+                context.getString(R.string.choose_language_hint), l.getTitle()));
         // Publishes only if countries are already loaded. Otherwise the country load publishes.
         if (countries != null) {
             publishItems(context);
