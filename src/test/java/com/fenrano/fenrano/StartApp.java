@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     @Test
-    public void launch() {
+    public void launch() throws Exception {
         ApiStubServer server = ApiStubServer.start(0);
         System.setProperty("fenrano.api.url", server.getUrl());
         try {

@@ -14,19 +14,19 @@ import java.util.List;
 /**
  * Pager adapter that builds one GalleryPageFragment per photo URL, in list order.
  */
-public class PhotoPagerAdapter extends aa {
+public class PhotoPagerAdapter extends FragmentPagerAdapter {
 
     private List<String> photos;
     private Context context;
 
-    public PhotoPagerAdapter(Context context, v fm, List<String> photos) {
+    public PhotoPagerAdapter(Context context, FragmentManager fm, List<String> photos) {
         super(fm);
         this.photos = photos;
         this.context = context;
     }
 
     @Override
-    public q getItem(int position) {
+    public Fragment getItem(int position) {
         Bundle bundle = new Bundle();
         // Page numbers are 1-based and sent as strings, so position 0 of 5 photos sends "1" and
         // "5".

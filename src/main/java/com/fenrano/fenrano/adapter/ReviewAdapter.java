@@ -29,7 +29,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
     @Override
     public int getItemCount() {
-        return reviews.getReviews().size();
+        return reviews.getData().size();
     }
 
     @Override
@@ -43,11 +43,11 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
     }
 
     public void bindItem(final ReviewViewHolder holder, final int position) {
-        holder.userNameView.setText(reviews.getReviews().get(position).getUserName());
-        holder.commentView.setText(reviews.getReviews().get(position).getComment());
+        holder.userNameView.setText(reviews.getData().get(position).getUserName());
+        holder.commentView.setText(reviews.getData().get(position).getComment());
         // The date is formatted through FormatUtils using the resources passed to the constructor.
-        holder.dateView.setText(FormatUtils.formatTimestamp(resources, reviews.getReviews().get(position).getDate()));
-        holder.ratingBar.setRating(reviews.getReviews().get(position).getRating());
+        holder.dateView.setText(FormatUtils.formatTimestamp(resources, reviews.getData().get(position).getDate()));
+        holder.ratingBar.setRating(reviews.getData().get(position).getRating());
 
         // The first row dismisses the progress dialog and returns early. Its border is therefore
         // never hidden, even when it is the only review.
@@ -56,7 +56,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
             return;
         }
         // Only the last row hides its divider. With 4 reviews this is position 3.
-        if (position == reviews.getReviews().size()-1) {
+        if (position == reviews.getData().size()-1) {
             holder.borderView.setVisibility(View.GONE);
         }
     }

@@ -101,7 +101,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
             // The holder is its own click listener and reads the item stored above, so a recycled
             // row always reports the item it was last bound to.
             itemView.setOnClickListener(this);
-            labelView.setText(item.getLabel());
+            labelView.setText(item.getTitle());
             hintView.setText(item.getHint());
             valueView.setText(item.getValue());
         }

@@ -271,7 +271,7 @@ public class MapViewController {
                     } else {
                         addressText.setVisibility(View.GONE);
                     }
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pointList.getPoints().get(selectedMarkerId.intValue()).getImageUrl(), moreInfoButton);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pointList.getPoints().get(selectedMarkerId.intValue()).getImage(), moreInfoButton);
 
 
                     if (detailEnabled) {
@@ -466,7 +466,7 @@ public class MapViewController {
 
         this.userLocation = userLocation;
 
-        ProgressHelper.dismissProgress();
+        ProgressDialogHelper.dismissProgress();
 
         if (focus) {
             mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 14d));

@@ -93,8 +93,8 @@ public class RouteSummary implements Parcelable {
     }
     /**
      * Reads the layout written by writeToParcel: id, name, image, a presence byte plus a list,
-     * seven strings, userDistance, then description, language, cityId, audioUrl and places (a
-     * presence byte plus a list).
+     * seven strings, userDistance, then description, language, cityId, audioUrl, places (a
+     * presence byte plus a list) and the purchased flag.
      */
     protected RouteSummary(Parcel in) {
         id = in.readLong();
@@ -127,6 +127,7 @@ public class RouteSummary implements Parcelable {
         } else {
             places = null;
         }
+        isPurchased = in.readByte() == 0x01;
     }
 
 
@@ -313,5 +314,6 @@ public class RouteSummary implements Parcelable {
             dest.writeByte((byte) (0x01));
             dest.writeList(places);
         }
+        dest.writeByte((byte) (isPurchased ? 0x01 : 0x00));
     }
 }
