@@ -235,7 +235,10 @@ public class ApiStubServer {
         return list;
     }
 
-    /** The tours of a city, each with the distance from the location to its first point in km. */
+    /**
+     * The tours of a city told in the language, each with the distance from the location to its
+     * first point in km.
+     */
     private JsonArray tours(String cityId, double[] location, String search, String token, String lang) {
         if (cityId == null) {
             throw new HttpError(400, "city_id is required");
@@ -243,7 +246,8 @@ public class ApiStubServer {
         JsonObject city = city(parseId(cityId));
         JsonArray list = new JsonArray();
         for (JsonObject tour : toursOf(city.get("id").getAsLong())) {
-            if (!matches(tour.get("name"), search)) {
+            // only the tours told in the asked language
+            if (!matches(tour.get("name"), search) || !tourLanguage(tour, lang).equals(lang)) {
                 continue;
             }
             JsonArray points = tour.getAsJsonArray("points");

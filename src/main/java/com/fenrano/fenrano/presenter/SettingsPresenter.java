@@ -183,8 +183,8 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
             public void onChange(RealmResults<DownloadItem> elements) {
                 items.get(SettingsItem.SettingType.DOWNLOADS).setValue(formatRouteCount(
                         context, Realm.getDefaultInstance().where(DownloadItem.class).findAll().size()));
-                // Assumes the downloads row is the last entry of items.
-                adapter.notifyItemChanged(items.size() - 1);
+                // The token row may follow the downloads row, so its own position is refreshed.
+                adapter.notifyItemChanged(new ArrayList<>(items.keySet()).indexOf(SettingsItem.SettingType.DOWNLOADS));
             }
         });
         return formatRouteCount(context, downloads.size());
