@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fenrano.fenrano.activity.ShowCitiesActivity;
 import com.fenrano.fenrano.activity.ShowInfoProjectActivity;
+import com.fenrano.fenrano.activity.ShowSettingActivity;
 import com.fenrano.fenrano.activity.ShowTourActivity;
 import com.fenrano.fenrano.activity.ShowToursActivity;
 import com.fenrano.fenrano.mapping.AppPreferences;
@@ -117,6 +118,13 @@ public class CitiesAndToursTest extends AppTestBase {
         assertEquals(ShowToursActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra(app.getString(R.string.global_key_city_id), 0));
         assertEquals("Lviv", next.getStringExtra(app.getString(R.string.tour_name_city_key)));
+
+        activity.findViewById(R.id.im_button_info).performClick();
+        assertEquals(ShowInfoProjectActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.im_setting).performClick();
+        assertEquals(ShowSettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -124,8 +124,10 @@ public class ShowMapActivity extends AppCompatActivity implements View.OnClickLi
                 moreInfoButton.performClick();
                 break;
             case R.id.fab_my_location:
-                mapController.setUserLocationEnabled(true);
+                // With my-location on, the controller measures each selected marker from the
+                // user's fix, so it is turned on only together with one.
                 if (lastFix != null && mapReady && hasPoints()) {
+                    mapController.setUserLocationEnabled(true);
                     mapController.onUserLocationChanged(lastFix, true);
                 }
                 break;
