@@ -2,6 +2,7 @@ package com.fenrano.fenrano;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -294,6 +295,21 @@ public class TourScreensTest extends AppTestBase {
         assertEquals(4, tour.getRouteItems().size());
         assertEquals("Golden Gate", tour.getRouteItems().get(0).getTitle());
 
+        OfflineRegion[] regions = regions();
+        OfflineRegion last = regions[regions.length - 1];
+        assertTrue(new String(last.getMetadata(), "UTF-8").contains("Old Kyiv"));
+
+        offline();
+        ShowToursActivity tours = Robolectric.buildActivity(ShowToursActivity.class,
+                new Intent(app, ShowToursActivity.class).putExtra(key(R.string.global_key_city_id), 1)).setup().get();
+        final RecyclerView list = (RecyclerView) tours.findViewById(R.id.recycler_tours);
+        waitFor(() -> list.getAdapter() != null);
+        layout(list);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Old Kyiv", text(list.getChildAt(0), R.id.tx_tour_name));
+    }
+
+    private OfflineRegion[] regions() throws Exception {
         final OfflineRegion[][] regions = new OfflineRegion[1][];
         OfflineManager.getInstance(app).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
             @Override
@@ -306,17 +322,26 @@ public class TourScreensTest extends AppTestBase {
             }
         });
         waitFor(() -> regions[0] != null);
-        OfflineRegion last = regions[0][regions[0].length - 1];
-        assertTrue(new String(last.getMetadata(), "UTF-8").contains("Old Kyiv"));
+        return regions[0];
+    }
 
-        offline();
-        ShowToursActivity tours = Robolectric.buildActivity(ShowToursActivity.class,
-                new Intent(app, ShowToursActivity.class).putExtra(key(R.string.global_key_city_id), 1)).setup().get();
-        final RecyclerView list = (RecyclerView) tours.findViewById(R.id.recycler_tours);
-        waitFor(() -> list.getAdapter() != null);
-        layout(list);
-        assertEquals(1, list.getChildCount());
-        assertEquals("Old Kyiv", text(list.getChildAt(0), R.id.tx_tour_name));
+    @Test
+    public void aTourOverTheTileLimitIsNotSavedAndItsRegionIsDeleted() throws Exception {
+        Region krakow = new Region();
+        krakow.setId(3);
+        krakow.setName("Krakow");
+        RouteSummary row = ApiClient.getService().getTours("en", null, "3", null).toBlocking().first().getItems().get(1);
+        assertEquals(302, row.getId());
+        final int before = regions().length;
+        final ShowTourActivity activity = loadedTour(new Intent(app, ShowTourActivity.class)
+                .putExtra(key(R.string.global_key_tour_id), 302L).putExtra(key(R.string.bundle_get_city_key), krakow)
+                .putExtra(key(R.string.bundle_tour_data_key), row));
+        activity.findViewById(R.id.bt_tour_download).performClick();
+        waitFor(() -> text(activity.getWindow().getDecorView(), R.id.tx_tour_download)
+                .equals(key(R.string.tour_show_download_failed)));
+        waitFor(() -> regions().length == before);
+        assertNull(Realm.getDefaultInstance().where(CachedCityRealm.class).equalTo("id", 3).findFirst());
+        assertTrue(activity.findViewById(R.id.bt_tour_download).isEnabled());
     }
 
     @Test

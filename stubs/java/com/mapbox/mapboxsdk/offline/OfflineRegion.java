@@ -1,5 +1,6 @@
 // Stand-in for the Mapbox Android SDK's OfflineRegion (the SDK is a renderer not available here): an
-// active region counts its tiles and reports the download to its observer in up to 10 posted steps.
+// active region counts its tiles and reports the download to its observer in up to 10 posted steps,
+// or reports the tile count limit when it has more tiles than that.
 package com.mapbox.mapboxsdk.offline;
 
 public class OfflineRegion {
@@ -8,6 +9,8 @@ public class OfflineRegion {
     /** Bytes counted for each downloaded tile. */
     static final long TILE_SIZE = 25 * 1024;
     private static final int STEPS = 10;
+    /** The SDK's default limit of tiles in the offline regions. */
+    static final long TILE_COUNT_LIMIT = 6000;
 
     private final OfflineManager manager;
     private final long id;
@@ -61,6 +64,12 @@ public class OfflineRegion {
             @Override
             public void run() {
                 if (deleted || OfflineRegion.this.state != STATE_ACTIVE || run != thisRun) return;
+                if (required > TILE_COUNT_LIMIT) {
+                    if (observer != null) {
+                        observer.mapboxTileCountLimitExceeded(TILE_COUNT_LIMIT);
+                    }
+                    return;
+                }
                 completed = Math.min(required, completed + chunk);
                 if (observer != null) {
                     observer.onStatusChanged(status());
