@@ -138,10 +138,6 @@ public class DownloadedToursFragment extends Fragment implements ItemActionCallb
                 }
             });
         }
-        if (position >= regions.length) {
-            refresh();
-            return;
-        }
         regions[position].delete(new OfflineRegion.OfflineRegionDeleteCallback() {
             @Override
             public void onDelete() {
