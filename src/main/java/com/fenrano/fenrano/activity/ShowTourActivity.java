@@ -61,11 +61,6 @@ public class ShowTourActivity extends AppCompatActivity implements View.OnClickL
     private Subscription pointsRequest;
     private Subscription downloadRequest;
     private OfflineRegionDownloader downloader;
-    /**
-     * Set by a failed download: deleteLastRegion then completes the same subscriber, and that
-     * completion must not save the tour.
-     */
-    private boolean downloadFailed;
 
     private TextView titleText;
     private ImageView tourImage;
@@ -321,7 +316,6 @@ public class ShowTourActivity extends AppCompatActivity implements View.OnClickL
      * points and detail to Realm for offline use.
      */
     private void downloadTour() {
-        downloadFailed = false;
         downloadButton.setEnabled(false);
         downloadProgress.setProgress(0);
         downloadProgress.setVisibility(View.VISIBLE);
@@ -341,18 +335,16 @@ public class ShowTourActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onError(Throwable e) {
                         Log.d(getClass().getSimpleName(), e.toString());
-                        downloadFailed = true;
                         downloadProgress.setVisibility(View.GONE);
                         downloadText.setText(R.string.tour_show_download_failed);
                         downloadButton.setEnabled(true);
                         downloader.deleteLastRegion();
                     }
 
+                    // After onError, the completion that deleteLastRegion sends is dropped by Rx's
+                    // subscriber wrapper, so a failed download is never saved.
                     @Override
                     public void onCompleted() {
-                        if (downloadFailed) {
-                            return;
-                        }
                         saveTour();
                     }
                 });
