@@ -35,10 +35,10 @@ import java.util.UUID;
 /**
  * Serves, under its base URL:
  * GET api/countries, GET api/cities (country_id, location, search), GET api/tours (city_id,
- * location, search, token), GET api/tours/{id}, GET api/tours/{id}/points, GET
+ * location, search), GET api/tours/{id}, GET api/tours/{id}/points, GET
  * api/tours/{id}/bounds, GET and POST api/tours/{id}/reviews, POST api/auth (id_token), GET
- * api/project, GET guide/{cityId}. Every call takes lang ("en", "uk", "ru"; English is the
- * fallback). Unknown ids give 404, a review post with a token this server did not issue 401.
+ * api/project, GET guide/{cityId}, and placeholder.png for each img/ path that the data names.
+ * Every call takes lang ("en", "uk", "ru"; English is the fallback). Unknown ids give 404, a review post with a token this server did not issue 401.
  * Start it with {@code java com.fenrano.stub.ApiStubServer [port]} (default 8080).
  */
 public class ApiStubServer {
@@ -52,6 +52,9 @@ public class ApiStubServer {
     /** Service tokens by the Google ID token they were issued for. */
     private final Map<String, String> tokensByIdToken = new HashMap<>();
     private final Set<String> issuedTokens = new HashSet<>();
+    /** The img/ paths that the data names; each is answered with placeholder.png. */
+    private final Set<String> images = new HashSet<>();
+    private final byte[] placeholder;
 
     private ApiStubServer(int port) throws IOException {
         InputStream in = ApiStubServer.class.getResourceAsStream("api-data.json");
@@ -67,6 +70,8 @@ public class ApiStubServer {
             JsonObject review = e.getAsJsonObject();
             reviewsOf(review.get("tour_id").getAsLong()).add(review);
         }
+        collectImages(data);
+        placeholder = readAll(ApiStubServer.class.getResourceAsStream("placeholder.png"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -110,6 +115,7 @@ public class ApiStubServer {
         int code = 200;
         String type = "application/json; charset=utf-8";
         String body;
+        byte[] bytes = null;
         try {
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
             String method = exchange.getRequestMethod();
@@ -118,7 +124,11 @@ public class ApiStubServer {
             }
             String path = exchange.getRequestURI().getPath();
             String[] parts = path.replaceAll("^/+|/+$", "").split("/");
-            if (parts.length == 2 && parts[0].equals("guide")) {
+            if (images.contains(path.substring(1))) {
+                type = "image/png";
+                bytes = placeholder;
+                body = null;
+            } else if (parts.length == 2 && parts[0].equals("guide")) {
                 type = "text/html; charset=utf-8";
                 body = guidePage(city(parseId(parts[1])), lang(params));
             } else {
@@ -131,7 +141,9 @@ public class ApiStubServer {
             code = 500;
             body = "{\"error\":" + GSON.toJson(String.valueOf(e)) + "}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        if (bytes == null) {
+            bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         OutputStream out = exchange.getResponseBody();
@@ -150,7 +162,7 @@ public class ApiStubServer {
         } else if (p.length == 2 && get && p[1].equals("cities")) {
             return envelope(cities(q.get("country_id"), location(q), q.get("search"), lang));
         } else if (p.length == 2 && get && p[1].equals("tours")) {
-            return envelope(tours(q.get("city_id"), location(q), q.get("search"), q.get("token"), lang));
+            return envelope(tours(q.get("city_id"), location(q), q.get("search"), lang));
         } else if (p.length == 2 && get && p[1].equals("project")) {
             JsonObject description = new JsonObject();
             description.addProperty("description", text(data.get("project"), lang));
@@ -160,7 +172,7 @@ public class ApiStubServer {
         } else if (p.length >= 3 && p[1].equals("tours")) {
             JsonObject tour = tour(parseId(p[2]));
             if (p.length == 3 && get) {
-                return envelope(detail(tour, q.get("token"), lang));
+                return envelope(detail(tour, lang));
             } else if (p.length == 4 && get && p[3].equals("points")) {
                 return envelope(points(tour, lang));
             } else if (p.length == 4 && get && p[3].equals("bounds")) {
@@ -168,7 +180,7 @@ public class ApiStubServer {
             } else if (p.length == 4 && get && p[3].equals("reviews")) {
                 JsonObject answer = envelope(reviewList(tour));
                 JsonObject extra = new JsonObject();
-                extra.addProperty("rating", averageRating(tour));
+                extra.addProperty("rating", Math.round(averageRating(tour) * 10) / 10.0);
                 answer.add("extra", extra);
                 return answer;
             } else if (p.length == 4 && "POST".equals(method) && p[3].equals("reviews")) {
@@ -239,7 +251,7 @@ public class ApiStubServer {
      * The tours of a city told in the language, each with the distance from the location to its
      * first point in km.
      */
-    private JsonArray tours(String cityId, double[] location, String search, String token, String lang) {
+    private JsonArray tours(String cityId, double[] location, String search, String lang) {
         if (cityId == null) {
             throw new HttpError(400, "city_id is required");
         }
@@ -255,7 +267,7 @@ public class ApiStubServer {
             for (JsonElement point : points) {
                 places.add(text(point.getAsJsonObject().get("title"), lang));
             }
-            JsonObject summary = common(tour, token, lang);
+            JsonObject summary = common(tour, lang);
             summary.addProperty("distance", str(tour, "distance"));
             summary.add("city_id", tour.get("city_id"));
             summary.add("languages", tour.get("languages"));
@@ -271,8 +283,8 @@ public class ApiStubServer {
         return list;
     }
 
-    private JsonObject detail(JsonObject tour, String token, String lang) {
-        JsonObject detail = common(tour, token, lang);
+    private JsonObject detail(JsonObject tour, String lang) {
+        JsonObject detail = common(tour, lang);
         detail.addProperty("distance", Double.parseDouble(str(tour, "distance")));
         detail.addProperty("votes", String.valueOf(reviewsOf(tour.get("id").getAsLong()).size()));
         detail.addProperty("can_add_review", true);
@@ -299,8 +311,8 @@ public class ApiStubServer {
         return detail;
     }
 
-    /** The members that a tour's list row and its detail share. */
-    private JsonObject common(JsonObject tour, String token, String lang) {
+    /** The members that a tour's list row and its detail share. No purchases are recorded here. */
+    private JsonObject common(JsonObject tour, String lang) {
         JsonObject o = new JsonObject();
         o.add("id", tour.get("id"));
         o.addProperty("name", text(tour.get("name"), lang));
@@ -313,7 +325,7 @@ public class ApiStubServer {
         o.addProperty("badge", str(tour, "badge"));
         o.addProperty("price", str(tour, "price"));
         o.addProperty("price_currency", str(tour, "price_currency"));
-        o.addProperty("is_purchased", token != null && issuedTokens.contains(token));
+        o.addProperty("is_purchased", false);
         return o;
     }
 
@@ -460,6 +472,20 @@ public class ApiStubServer {
             throw new HttpError(404, "unknown tour " + id);
         }
         return tour;
+    }
+
+    private void collectImages(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                collectImages(entry.getValue());
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                collectImages(item);
+            }
+        } else if (e.isJsonPrimitive() && e.getAsString().startsWith("img/")) {
+            images.add(e.getAsString());
+        }
     }
 
     private List<JsonObject> toursOf(long cityId) {

@@ -25,6 +25,7 @@ import com.fenrano.fenrano.activity.ShowInfoProjectActivity;
 import com.fenrano.fenrano.activity.ShowSettingActivity;
 import com.fenrano.fenrano.activity.ShowTourActivity;
 import com.fenrano.fenrano.activity.ShowToursActivity;
+import com.fenrano.fenrano.api.ApiClient;
 import com.fenrano.fenrano.mapping.AppPreferences;
 import com.fenrano.fenrano.model.cache.CachedCityRealm;
 import com.fenrano.fenrano.model.cache.DownloadItem;
@@ -128,23 +129,29 @@ public class CitiesAndToursTest extends AppTestBase {
     }
 
     @Test
-    public void citySearchAfterTheTypingPause() throws Exception {
+    public void citySearchAfterTheTypingPauseInTheChosenCountry() throws Exception {
+        storedCountry("1", "Poland", true);
         final ShowCitiesActivity activity = Robolectric.buildActivity(ShowCitiesActivity.class).setup().get();
-        waitFor(() -> cities(activity).size() == 2);
+        waitFor(() -> cities(activity).size() == 1);
         activity.findViewById(R.id.im_button_search).performClick();
         final EditText search = (EditText) activity.findViewById(R.id.etx_search);
         assertEquals(View.VISIBLE, search.getVisibility());
-
-        search.setText("lv");
-        waitFor(() -> cities(activity).size() == 1);
-        assertEquals("Lviv", cities(activity).get(0));
 
         search.setText("nowhere");
         final View noResult = activity.findViewById(R.id.tx_no_result);
         waitFor(() -> noResult.getVisibility() == View.VISIBLE && cities(activity).isEmpty());
 
+        search.setText("k");
+        waitFor(() -> cities(activity).size() == 1);
+        assertEquals("Krakow", cities(activity).get(0));
+
+        search.setText("nowhere");
+        waitFor(() -> cities(activity).isEmpty());
+        // closing reloads the list, then the cleared field's search runs after the typing pause
         activity.findViewById(R.id.im_button_search).performClick();
-        waitFor(() -> cities(activity).size() == 2);
+        Thread.sleep(1000);
+        waitFor(() -> cities(activity).size() == 1);
+        assertEquals("Krakow", cities(activity).get(0));
         assertEquals(View.GONE, search.getVisibility());
         assertEquals(View.GONE, noResult.getVisibility());
         assertEquals("", search.getText().toString());
@@ -203,12 +210,14 @@ public class CitiesAndToursTest extends AppTestBase {
 
     @Test
     public void tourListOfACity() throws Exception {
+        AppPreferences.saveSecureValue(app, ApiClient.getService().authenticate("traveller").toBlocking().first().getData().getToken());
         final ShowToursActivity activity = Robolectric.buildActivity(ShowToursActivity.class, cityIntent(1)).setup().get();
         waitFor(() -> tours(activity).size() == 3);
         assertEquals("[Old Kyiv, Kyiv Pechersk Lavra, Podil by the river]", tours(activity).toString());
         assertEquals("Kyiv", ((TextView) activity.findViewById(R.id.tx_title_bar)).getText().toString());
         List<String> points = rows(activity, R.id.recycler_tours, R.id.tx_tour_value_points);
         assertEquals("[4, 3, 3]", points.toString());
+        assertEquals("150 UAH", rows(activity, R.id.recycler_tours, R.id.tx_tour_cost).get(1));
         assertEquals(app.getString(R.string.time_type_unit_hours), rows(activity, R.id.recycler_tours, R.id.tx_tour_type_time).get(0));
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_tours);

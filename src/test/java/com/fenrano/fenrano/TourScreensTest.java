@@ -23,6 +23,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrano.fenrano.activity.ShowCitiesActivity;
@@ -109,6 +110,7 @@ public class TourScreensTest extends AppTestBase {
         assertEquals("Old Kyiv", text(root, R.id.tx_tour_name));
         assertEquals("4.5", text(root, R.id.tx_tour_rating));
         assertEquals("(2)", text(root, R.id.tx_tour_votes));
+        waitFor(() -> ((ImageView) root.findViewById(R.id.im_tour_image)).getDrawable() != null);
 
         AlertDialog update = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -190,6 +192,7 @@ public class TourScreensTest extends AppTestBase {
         final ShowReviewActivity activity = reviews(103, true);
         writeReview(activity, "Nice river walk");
         waitFor(() -> text(activity.getWindow().getDecorView(), R.id.tx_count_reviews).equals("(" + (before + 1) + ")"));
+        assertEquals("4.3", text(activity.getWindow().getDecorView(), R.id.tx_rating));
 
         List<Review> list = ApiClient.getService().getReviews("103").toBlocking().first().getData();
         assertEquals(before + 1, list.size());
@@ -280,24 +283,28 @@ public class TourScreensTest extends AppTestBase {
     }
 
     @Test
-    public void aDownloadedTourIsSavedAndListedOffline() throws Exception {
-        final ShowTourActivity activity = loadedTour(tourRow(101));
-        activity.findViewById(R.id.bt_tour_download).performClick();
+    public void aDownloadedTourIsSavedListedAndOpenedOffline() throws Exception {
+        AppPreferences.saveSecureValue(app, issuedToken("traveller"));
+        final ShowTourActivity activity = loadedTour(tourRow(102));
+        View download = activity.findViewById(R.id.bt_tour_download);
+        download.performClick();
         waitFor(() -> text(activity.getWindow().getDecorView(), R.id.tx_tour_download)
                 .equals(key(R.string.tour_show_download_done)));
+        assertFalse(download.isEnabled());
+        assertTrue(((TextView) download).getCurrentTextColor()
+                != ((TextView) activity.findViewById(R.id.bt_tour_map)).getCurrentTextColor());
 
         CachedCityRealm kyiv = Realm.getDefaultInstance().where(CachedCityRealm.class).equalTo("id", 1).findFirst();
         assertEquals("Kyiv", kyiv.getName());
         assertEquals(1, kyiv.getDownloads().size());
         DownloadItem tour = kyiv.getDownloads().get(0);
-        assertEquals(101, tour.getId());
-        assertEquals("Old Kyiv", tour.getPlaceDetails().getTitle());
-        assertEquals(4, tour.getRouteItems().size());
-        assertEquals("Golden Gate", tour.getRouteItems().get(0).getTitle());
+        assertEquals(102, tour.getId());
+        assertEquals("Kyiv Pechersk Lavra", tour.getPlaceDetails().getTitle());
+        assertEquals(3, tour.getRouteItems().size());
 
         OfflineRegion[] regions = regions();
         OfflineRegion last = regions[regions.length - 1];
-        assertTrue(new String(last.getMetadata(), "UTF-8").contains("Old Kyiv"));
+        assertTrue(new String(last.getMetadata(), "UTF-8").contains("Kyiv Pechersk Lavra"));
 
         offline();
         ShowToursActivity tours = Robolectric.buildActivity(ShowToursActivity.class,
@@ -306,7 +313,28 @@ public class TourScreensTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null);
         layout(list);
         assertEquals(1, list.getChildCount());
-        assertEquals("Old Kyiv", text(list.getChildAt(0), R.id.tx_tour_name));
+        assertEquals("Kyiv Pechersk Lavra", text(list.getChildAt(0), R.id.tx_tour_name));
+        assertEquals("3", text(list.getChildAt(0), R.id.tx_tour_value_points));
+        assertEquals("150 UAH", text(list.getChildAt(0), R.id.tx_tour_cost));
+
+        list.getChildAt(0).performClick();
+        ShowTourActivity stored = loadedTour(shadowOf(tours).getNextStartedActivity());
+        View root = stored.getWindow().getDecorView();
+        assertEquals("Kyiv Pechersk Lavra", text(root, R.id.tx_tour_name));
+        assertEquals("5.0", text(root, R.id.tx_tour_rating));
+        assertEquals("150 UAH", text(root, R.id.tx_tour_price));
+        assertFalse(stored.findViewById(R.id.bt_tour_reviews).isEnabled());
+        assertEquals(View.GONE, stored.findViewById(R.id.bt_tour_download).getVisibility());
+        stored.findViewById(R.id.bt_tour_map).performClick();
+        RouteData points = shadowOf(stored).getNextStartedActivity().getParcelableExtra(key(R.string.map_show_route_key));
+        assertEquals(3, points.getPoints().size());
+        assertEquals("Far Caves", points.getPoints().get(2).getTitle());
+        assertEquals(30.561, points.getPoints().get(2).getLongitude(), 0);
+
+        final ShowTourActivity notSaved = Robolectric.buildActivity(ShowTourActivity.class,
+                new Intent(app, ShowTourActivity.class).putExtra(key(R.string.global_key_tour_id), 101L)).setup().get();
+        waitFor(() -> notSaved.isFinishing());
+        assertEquals(key(R.string.toast_no_connection), ShadowToast.getTextOfLatestToast());
     }
 
     private OfflineRegion[] regions() throws Exception {

@@ -114,7 +114,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
         }
 
         searchSubscription = ApiClient.getService().searchCities(AppPreferences.getLanguage(this),
-                "2", AppPreferences.getSavedLocation(this), query)
+                ((Country) Realm.getDefaultInstance().where(Country.class).equalTo("is_chosen", true).findFirst()).getId(), AppPreferences.getSavedLocation(this), query)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ToursResponse>() {

@@ -23,8 +23,12 @@ import com.fenrano.fenrano.mapping.FormatUtils;
 import com.fenrano.fenrano.mapping.OfflineRegionDownloader;
 import com.fenrano.fenrano.mapping.PlaceRecordBuilder;
 import com.fenrano.fenrano.mapping.ProgressDialogHelper;
+import com.fenrano.fenrano.model.cache.DownloadItem;
+import com.fenrano.fenrano.model.cache.PlaceDetails;
+import com.fenrano.fenrano.model.cache.RouteItem;
 import com.fenrano.fenrano.model.detail.CityRoute;
 import com.fenrano.fenrano.model.detail.DetailResponse;
+import com.fenrano.fenrano.model.route.InfoPoint;
 import com.fenrano.fenrano.model.route.RouteData;
 import com.fenrano.fenrano.model.route.RouteSummary;
 import com.fenrano.fenrano.models.tours.Region;
@@ -151,7 +155,8 @@ public class ShowTourActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Loads the tour's detail behind the progress dialog and, when withPoints is true, its points
-     * afterwards. Offline the screen closes with a toast.
+     * afterwards. Offline a downloaded tour is shown from the store; else the screen closes with a
+     * toast.
      */
     private void loadDetail(final boolean withPoints) {
         unsubscribe(detailRequest);
@@ -220,11 +225,46 @@ public class ShowTourActivity extends AppCompatActivity implements View.OnClickL
         ProgressDialogHelper.dismissProgress();
         Log.d(getClass().getSimpleName(), e.toString());
         if (e instanceof UnknownHostException) {
-            Toast.makeText(getApplicationContext(), R.string.toast_no_connection, Toast.LENGTH_SHORT).show();
-            finish();
+            DownloadItem stored = Realm.getDefaultInstance().where(DownloadItem.class).equalTo("id", tourId).findFirst();
+            if (stored != null) {
+                showStored(stored);
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.toast_no_connection, Toast.LENGTH_SHORT).show();
+                finish();
+            }
         } else {
             Toast.makeText(getApplicationContext(), R.string.tour_show_load_failed, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Offline: shows the detail and points that the tour's download stored. Reviews and download
+     * need the server, so they are off; the map works.
+     */
+    private void showStored(DownloadItem stored) {
+        PlaceDetails details = stored.getPlaceDetails();
+        cityRoute = new CityRoute();
+        cityRoute.setName(details.getTitle());
+        cityRoute.setDescription(details.getDescription());
+        cityRoute.setImage(details.getImage());
+        cityRoute.setRating(details.getRating());
+        cityRoute.setDuration(details.getDuration());
+        cityRoute.setDistance(details.getDistance());
+        cityRoute.setPrice(details.getPrice());
+        cityRoute.setPriceCurrency(stored.getPriceCurrency());
+        cityRoute.setPurchased(details.isPaid());
+        cityRoute.setTotalPoints(stored.getPoints());
+        List<InfoPoint> points = new ArrayList<>();
+        for (RouteItem item : stored.getRouteItems()) {
+            points.add(new InfoPoint(item));
+        }
+        routeData = new RouteData();
+        routeData.setPoints(points);
+        showDetail();
+        votesText.setVisibility(View.GONE);
+        reviewsButton.setEnabled(false);
+        downloadButton.setVisibility(View.GONE);
+        mapButton.setEnabled(true);
     }
 
     private void showDetail() {
@@ -244,11 +284,9 @@ public class ShowTourActivity extends AppCompatActivity implements View.OnClickL
         pointsText.setText(cityRoute.getTotalPoints());
 
         // As in the tour rows: a price of "0" hides it, a purchased tour says so instead.
-        if (cityRoute.isPurchased()) {
-            priceText.setText(R.string.purchased_tour);
-            priceText.setVisibility(View.VISIBLE);
-        } else if (cityRoute.getPrice() != null && !cityRoute.getPrice().equals("0")) {
-            priceText.setText(cityRoute.getPrice() + " " + cityRoute.getPriceCurrency());
+        if (cityRoute.getPrice() != null && !cityRoute.getPrice().equals("0")) {
+            priceText.setText(cityRoute.isPurchased() ? getString(R.string.purchased_tour)
+                    : cityRoute.getPrice() + " " + cityRoute.getPriceCurrency());
             priceText.setVisibility(View.VISIBLE);
         } else {
             priceText.setVisibility(View.GONE);

@@ -191,6 +191,7 @@ public class ShowToursActivity extends AppCompatActivity
                                             routeSummary.setDistance(download.getDistance());
                                             routeSummary.setLanguage(download.getLanguage());
                                             routeSummary.setPrice(download.getPrice());
+                                            routeSummary.setPriceCurrency(download.getPriceCurrency());
                                             routeSummary.setTotalPoints(download.getPoints());
                                             routeSummary.setRating(download.getRating());
                                             routeSummary.setPurchased(download.isPaid());

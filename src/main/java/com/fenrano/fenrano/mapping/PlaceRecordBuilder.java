@@ -69,6 +69,8 @@ public class PlaceRecordBuilder {
 
             downloadItemRecord.setPlaces(placeList);
             downloadItemRecord.setPrice(summary.getPrice());
+            downloadItemRecord.setPriceCurrency(summary.getPriceCurrency());
+            downloadItemRecord.setPoints(summary.getTotalPoints());
             downloadItemRecord.setRating(summary.getRating());
             downloadItemRecord.setPaid(summary.isPurchased());
             downloadItemRecord.setLanguage(summary.getLanguage());

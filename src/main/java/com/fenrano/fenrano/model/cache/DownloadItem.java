@@ -19,6 +19,7 @@ public class DownloadItem extends RealmObject {
     private String duration;
     private RealmList<PreferenceValue> places;
     private String price;
+    private String priceCurrency;
     private String rating;
     private boolean paid;
     private String language;
@@ -90,6 +91,14 @@ public class DownloadItem extends RealmObject {
 
     public void setPrice(String price) {
         this.price = price;
+    }
+
+    public String getPriceCurrency() {
+        return priceCurrency;
+    }
+
+    public void setPriceCurrency(String priceCurrency) {
+        this.priceCurrency = priceCurrency;
     }
 
     public String getRating() {

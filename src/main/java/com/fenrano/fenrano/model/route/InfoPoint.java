@@ -3,6 +3,7 @@ package com.fenrano.fenrano.model.route;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenrano.fenrano.model.cache.RouteItem;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -64,6 +65,23 @@ public class InfoPoint implements Parcelable {
     private String text;
 
     public InfoPoint() {
+    }
+
+    /** A point of a downloaded tour, field for field. */
+    public InfoPoint(RouteItem item) {
+        id = item.getId();
+        title = item.getTitle();
+        audio = item.getAudio();
+        image = item.getImage();
+        description = item.getDescription();
+        cityId = item.getCityId();
+        latitude = item.getLatitude();
+        longitude = item.getLongitude();
+        address = item.getAddress();
+        radius = item.getRadius();
+        orderNumber = item.getOrderNumber();
+        type = item.getType();
+        text = item.getText();
     }
 
     protected InfoPoint(Parcel in) {
