@@ -38,7 +38,8 @@ import java.util.UUID;
  * location, search), GET api/tours/{id}, GET api/tours/{id}/points, GET
  * api/tours/{id}/bounds, GET and POST api/tours/{id}/reviews, POST api/auth (id_token), GET
  * api/project, GET guide/{cityId}, and placeholder.png for each img/ path that the data names.
- * Every call takes lang ("en", "uk", "ru"; English is the fallback). Unknown ids give 404, a review post with a token this server did not issue 401.
+ * Every call takes lang ("en", "uk", "ru"; English is the fallback). Unknown ids give 404, a
+ * review post with a token this server did not issue 401.
  * Start it with {@code java com.fenrano.stub.ApiStubServer [port]} (default 8080).
  */
 public class ApiStubServer {
