@@ -40,6 +40,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,11 +186,18 @@ public class CitiesAndToursTest extends AppTestBase {
         assertEquals("Odesa", cities(activity).get(0));
         assertEquals(app.getString(R.string.toast_offline_run), ShadowToast.getTextOfLatestToast());
         waitFor(() -> Realm.getDefaultInstance().where(CachedCityRealm.class).equalTo("id", 8).findFirst() == null);
+        ActivityController<ShowToursActivity> odesa = Robolectric.buildActivity(ShowToursActivity.class, cityIntent(7)).setup();
+        waitFor(() -> tours(odesa.get()).size() == 1);
+        odesa.pause().stop().destroy();
 
         // the search button now refreshes; online again, the refresh loads the API's cities
         online();
         activity.findViewById(R.id.im_button_search).performClick();
         waitFor(() -> cities(activity).size() == 2);
+        // a download stored afterwards leaves the online rows, and the closed offline list, alone
+        cacheCity(1, "Kyiv", 101L);
+        waitFor(() -> true);
+        assertEquals("[Kyiv, Lviv]", cities(activity).toString());
 
         Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
         offline();

@@ -87,6 +87,14 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
 
     private boolean offline;
     private boolean offlineToastShown;
+    /** The cached cities that the offline list listens on, until a load succeeds or the screen closes. */
+    private RealmResults<CachedCityRealm> cachedCityResults;
+
+    private void stopListeningToCache() {
+        if (cachedCityResults != null) {
+            cachedCityResults.removeAllChangeListeners();
+        }
+    }
 
     /**
      * Used for cached cities that have no tours, so they stop showing up offline. Matches
@@ -181,9 +189,10 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
                                 offline = true;
                                 searchButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_refresh));
 
-                                Realm.getDefaultInstance().where(CachedCityRealm.class)
-                                        .findAllAsync()
-                                        .addChangeListener(new RealmChangeListener<RealmResults<CachedCityRealm>>() {
+                                stopListeningToCache();
+                                cachedCityResults = Realm.getDefaultInstance().where(CachedCityRealm.class)
+                                        .findAllAsync();
+                                cachedCityResults.addChangeListener(new RealmChangeListener<RealmResults<CachedCityRealm>>() {
                                             @Override
                                             public void onChange(RealmResults<CachedCityRealm> results) {
                                                 if (results.size() > 0) {
@@ -237,6 +246,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
                             // search again.
                             offlineToastShown = false;
                             offline = false;
+                            stopListeningToCache();
                             searchButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_searching_blue));
 
                             if (toursResponse != null) {
@@ -435,6 +445,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
         if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
             searchSubscription.unsubscribe();
         }
+        stopListeningToCache();
         cityList = null;
         citiesView = null;
         citiesAdapter = null;

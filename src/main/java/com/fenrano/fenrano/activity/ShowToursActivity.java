@@ -77,6 +77,8 @@ public class ShowToursActivity extends AppCompatActivity
     private FragmentTransaction fragmentTransaction;
     private int cityId;
     private Timer searchTimer = new Timer();
+    /** The cached city that the offline list listens on, until a load succeeds or the screen closes. */
+    private RealmResults<CachedCityRealm> cachedCity;
     /**
      * Milliseconds to wait after the last keystroke before searching. Each keystroke restarts the
      * wait, so typing four letters quickly sends one search, not four.
@@ -154,6 +156,7 @@ public class ShowToursActivity extends AppCompatActivity
                         // A successful load leaves offline mode and restores the search icon with
                         // its 2-pixel vertical padding, which the refresh icon drops.
                         offline = false;
+                        stopListeningToCache();
                         searchButton.setPadding(0, 2, 0, 2);
                         searchButton.setImageResource(R.drawable.ic_searching_white);
                         if (routeList != null) {
@@ -172,7 +175,9 @@ public class ShowToursActivity extends AppCompatActivity
                             searchButton.setImageResource(R.drawable.ic_refresh_white);
                             offlineBanner.setVisibility(View.GONE);
                             // fall back to the tours cached for this city
-                            Realm.getDefaultInstance().where(CachedCityRealm.class).equalTo("id", cityId).findAllAsync().addChangeListener(new RealmChangeListener<RealmResults<CachedCityRealm>>() {
+                            stopListeningToCache();
+                            cachedCity = Realm.getDefaultInstance().where(CachedCityRealm.class).equalTo("id", cityId).findAllAsync();
+                            cachedCity.addChangeListener(new RealmChangeListener<RealmResults<CachedCityRealm>>() {
                                 @Override
                                 public void onChange(RealmResults<CachedCityRealm> collection) {
                                     if (collection.size() > 0) {
@@ -234,6 +239,12 @@ public class ShowToursActivity extends AppCompatActivity
         toursList.setLayoutManager(layoutManager);
         toursAdapter = new CityTourAdapter(context, tours, ShowToursActivity.this);
         toursList.setAdapter(toursAdapter);
+    }
+
+    private void stopListeningToCache() {
+        if (cachedCity != null) {
+            cachedCity.removeAllChangeListeners();
+        }
     }
 
     private void showProgress() {
@@ -377,6 +388,7 @@ public class ShowToursActivity extends AppCompatActivity
         if (tourRequest != null && !tourRequest.isUnsubscribed()) {
             tourRequest.unsubscribe();
         }
+        stopListeningToCache();
         toursList = null;
         toursAdapter = null;
         layoutManager = null;
