@@ -47,6 +47,11 @@ public abstract class AppTestBase {
         System.setProperty("fenrano.api.url", "http://offline.invalid/");
     }
 
+    /** The server answers every call with 404, as a server fault would. */
+    protected static void failing() {
+        System.setProperty("fenrano.api.url", server.getUrl() + "broken/");
+    }
+
     /** Runs the main looper until the condition holds: answers arrive from the io threads. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;

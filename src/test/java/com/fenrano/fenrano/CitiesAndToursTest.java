@@ -132,7 +132,8 @@ public class CitiesAndToursTest extends AppTestBase {
     @Test
     public void citySearchAfterTheTypingPauseInTheChosenCountry() throws Exception {
         storedCountry("1", "Poland", true);
-        final ShowCitiesActivity activity = Robolectric.buildActivity(ShowCitiesActivity.class).setup().get();
+        ActivityController<ShowCitiesActivity> screen = Robolectric.buildActivity(ShowCitiesActivity.class).setup();
+        final ShowCitiesActivity activity = screen.get();
         waitFor(() -> cities(activity).size() == 1);
         activity.findViewById(R.id.im_button_search).performClick();
         final EditText search = (EditText) activity.findViewById(R.id.etx_search);
@@ -156,6 +157,13 @@ public class CitiesAndToursTest extends AppTestBase {
         assertEquals(View.GONE, search.getVisibility());
         assertEquals(View.GONE, noResult.getVisibility());
         assertEquals("", search.getText().toString());
+
+        // leaving the screen before the typing pause ends drops the search
+        search.setText("nowhere");
+        screen.pause().stop().destroy();
+        Thread.sleep(2000);
+        waitFor(() -> true);
+        assertEquals(View.GONE, noResult.getVisibility());
     }
 
     @Test
@@ -203,6 +211,11 @@ public class CitiesAndToursTest extends AppTestBase {
         offline();
         Robolectric.buildActivity(ShowCitiesActivity.class).setup();
         waitFor(() -> app.getString(R.string.toast_no_connection).equals(ShadowToast.getTextOfLatestToast()));
+
+        failing();
+        Robolectric.buildActivity(ShowCitiesActivity.class).setup();
+        waitFor(() -> app.getString(R.string.toast_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -237,12 +250,20 @@ public class CitiesAndToursTest extends AppTestBase {
 
     @Test
     public void tourSearchAndNoToursInTheLanguage() throws Exception {
-        final ShowToursActivity activity = Robolectric.buildActivity(ShowToursActivity.class, cityIntent(1)).setup().get();
+        ActivityController<ShowToursActivity> screen = Robolectric.buildActivity(ShowToursActivity.class, cityIntent(1)).setup();
+        final ShowToursActivity activity = screen.get();
         waitFor(() -> tours(activity).size() == 3);
         activity.findViewById(R.id.bt_search_bar).performClick();
         ((EditText) activity.findViewById(R.id.etx_tours_search)).setText("LAVRA");
         waitFor(() -> tours(activity).size() == 1);
         assertEquals("Kyiv Pechersk Lavra", tours(activity).get(0));
+
+        // leaving the screen before the typing pause ends drops the search
+        ((EditText) activity.findViewById(R.id.etx_tours_search)).setText("nowhere");
+        screen.pause().stop().destroy();
+        Thread.sleep(2000);
+        waitFor(() -> true);
+        assertEquals(View.GONE, activity.findViewById(R.id.tx_no_result).getVisibility());
 
         AppPreferences.saveLanguage(app, "ru");
         final Activity krakow = Robolectric.buildActivity(ShowToursActivity.class, cityIntent(3)).setup().get();
@@ -279,6 +300,11 @@ public class CitiesAndToursTest extends AppTestBase {
         final Activity unknown = Robolectric.buildActivity(ShowToursActivity.class, cityIntent(2)).setup().get();
         waitFor(() -> unknown.isFinishing());
         assertEquals(app.getString(R.string.toast_no_connection), ShadowToast.getTextOfLatestToast());
+
+        failing();
+        Robolectric.buildActivity(ShowToursActivity.class, cityIntent(1)).setup();
+        waitFor(() -> app.getString(R.string.toast_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

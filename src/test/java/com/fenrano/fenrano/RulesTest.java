@@ -3,26 +3,38 @@ package com.fenrano.fenrano;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import app.jvm.ClassMappingKtKt;
 
 import com.fenrano.fenrano.adapter.CityTourAdapter;
 import com.fenrano.fenrano.mapping.AppPreferences;
+import com.fenrano.fenrano.mapping.CompassHelper;
 import com.fenrano.fenrano.mapping.FormatUtils;
 import com.fenrano.fenrano.mapping.IntentExtensionsKt;
 import com.fenrano.fenrano.mapping.PlaceRecordBuilder;
+import com.fenrano.fenrano.mapping.ProgressDialogHelper;
 import com.fenrano.fenrano.model.cache.CachedCityRealm;
 import com.fenrano.fenrano.model.cache.DownloadItem;
 import com.fenrano.fenrano.model.detail.CityRoute;
@@ -37,6 +49,7 @@ import com.google.gson.Gson;
 import io.realm.Realm;
 import io.realm.RealmList;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,7 +59,11 @@ import java.util.Map;
 import kotlin.jvm.internal.Reflection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 public class RulesTest extends AppTestBase {
 
@@ -113,10 +130,12 @@ public class RulesTest extends AppTestBase {
     @Test
     public void extrasBecomeAnOrderedMap() {
         assertTrue(IntentExtensionsKt.extrasToMap(new Intent()).isEmpty());
-        Map<String, Object> map = IntentExtensionsKt.extrasToMap(new Intent().putExtra("a", "1").putExtra("b", 2L));
+        Map<String, Object> map = IntentExtensionsKt.extrasToMap(new Intent().putExtra("a", "1").putExtra("b", 2L)
+                .putExtra("c", (String) null));
         assertEquals("1", map.get("a"));
         assertEquals(2L, map.get("b"));
-        assertEquals(2, map.size());
+        assertTrue(map.containsKey("c"));
+        assertEquals(3, map.size());
     }
 
     private static <T> T parcelled(android.os.Parcelable value, android.os.Parcelable.Creator<T> creator) {
@@ -166,6 +185,7 @@ public class RulesTest extends AppTestBase {
         RouteSummary summary = new RouteSummary();
         summary.setId(102);
         summary.setName("Lavra");
+        summary.setPlaces(Arrays.asList("Gate", "Caves"));
         CityRoute route = new CityRoute();
         route.setId(102);
         route.setName("Lavra");
@@ -183,6 +203,7 @@ public class RulesTest extends AppTestBase {
         DownloadItem added = record.getDownloads().get(1);
         assertEquals("Lavra", added.getName());
         assertEquals("Gate", added.getRouteItems().get(0).getTitle());
+        assertEquals("Caves", added.getPlaces().get(1).getValue());
         assertEquals("Lavra", added.getPlaceDetails().getTitle());
     }
 
@@ -209,6 +230,45 @@ public class RulesTest extends AppTestBase {
                 assertEquals(0, holder.itemView.getLayoutParams().height);
             }
         }
+
+        // a first tour row without an image still ends the list's progress dialog
+        ProgressDialogHelper.showProgress(app, "Loading");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        RouteSummary noImageTour = new RouteSummary();
+        noImageTour.setName("Lavra");
+        RouteList tours = new RouteList();
+        tours.setItems(Collections.singletonList(noImageTour));
+        CityTourAdapter tourAdapter = new CityTourAdapter(app, tours, null);
+        tourAdapter.onBindViewHolder(tourAdapter.onCreateViewHolder(parent, 0), 0);
+        assertFalse(progress.isShowing());
+    }
+
+    private static SensorEvent reading(int type, float... values) {
+        return SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type)).setValues(values).build();
+    }
+
+    /** The field's reading for a phone lying flat and turned by the given degrees. */
+    private static SensorEvent field(double degrees) {
+        return reading(Sensor.TYPE_MAGNETIC_FIELD, (float) (20 * Math.sin(Math.toRadians(degrees))),
+                (float) (20 * Math.cos(Math.toRadians(degrees))), -40f);
+    }
+
+    @Test
+    public void compassRedrawsATurnThatCameWhileItWasThrottled() throws Exception {
+        CompassHelper compass = new CompassHelper(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        compass.arrowView = new ImageView(app);
+        compass.onSensorChanged(reading(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f));
+        compass.onSensorChanged(field(100));
+        Animation drawn = compass.arrowView.getAnimation();
+        assertNotNull(drawn);
+        compass.onSensorChanged(field(110));
+        assertSame(drawn, compass.arrowView.getAnimation());
+
+        Thread.sleep(600);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        compass.onSensorChanged(field(111));
+        assertNotSame(drawn, compass.arrowView.getAnimation());
     }
 
     @Test

@@ -47,6 +47,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsScreenTest extends AppTestBase {
@@ -175,6 +176,20 @@ public class SettingsScreenTest extends AppTestBase {
         offline();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(Arrays.asList("Language=English", "Downloaded tours=" + NONE), rows(open()));
+    }
+
+    @Test
+    public void aFailedCountriesRequestListsTheStoredOnesAndAClosedScreenStopsFollowingDownloads() throws Exception {
+        failing();
+        assertEquals(Arrays.asList("Language=English", "Downloaded tours=" + NONE), rows(open()));
+
+        online();
+        ActivityController<ShowSettingActivity> screen = Robolectric.buildActivity(ShowSettingActivity.class).setup();
+        waitFor(() -> !rows(screen.get()).isEmpty());
+        screen.pause().stop().destroy();
+        storeDownload(101, "Old Town Walk");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Downloaded tours=" + NONE, rows(screen.get()).get(2));
     }
 
     @Test

@@ -58,6 +58,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +170,21 @@ public class TourScreensTest extends AppTestBase {
         final ShowReviewActivity closed = reviews(201, false);
         waitFor(() -> closed.isFinishing());
         assertEquals(key(R.string.toast_no_connection), ShadowToast.getTextOfLatestToast());
+
+        failing();
+        reviews(201, false);
+        waitFor(() -> key(R.string.toast_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reviewsAreLoadedAgainAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<ShowReviewActivity> screen = Robolectric.buildActivity(ShowReviewActivity.class,
+                new Intent(app, ShowReviewActivity.class).putExtra(key(R.string.global_key_tour_id), 201L)).setup();
+        waitFor(() -> ((RecyclerView) screen.get().findViewById(R.id.recycle_reviews)).getAdapter() != null);
+        screen.recreate();
+        waitFor(() -> ((RecyclerView) screen.get().findViewById(R.id.recycle_reviews)).getAdapter() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Waits for the list, then writes a 4-star review through the screen's dialog. */
@@ -278,6 +294,7 @@ public class TourScreensTest extends AppTestBase {
         ShowMapActivity[] screen = new ShowMapActivity[1];
         MapboxMap map = openMap(points101(), screen);
         screen[0].findViewById(R.id.fab_my_location).performClick();
+        map.setMyLocationEnabled(true);
         map.performMarkerClick(map.getMarkers().get(1));
         assertEquals("St Sophia's Cathedral", text(screen[0].getWindow().getDecorView(), R.id.tx_mini_info_title));
     }
@@ -305,6 +322,15 @@ public class TourScreensTest extends AppTestBase {
         OfflineRegion[] regions = regions();
         OfflineRegion last = regions[regions.length - 1];
         assertTrue(new String(last.getMetadata(), "UTF-8").contains("Kyiv Pechersk Lavra"));
+
+        // a download whose bounds request fails reports it and leaves the other tour's region
+        final ShowTourActivity unreached = loadedTour(tourRow(101));
+        offline();
+        unreached.findViewById(R.id.bt_tour_download).performClick();
+        waitFor(() -> text(unreached.getWindow().getDecorView(), R.id.tx_tour_download)
+                .equals(key(R.string.tour_show_download_failed)));
+        assertEquals(regions.length, regions().length);
+        assertTrue(unreached.findViewById(R.id.bt_tour_download).isEnabled());
 
         offline();
         ShowToursActivity tours = Robolectric.buildActivity(ShowToursActivity.class,
@@ -388,5 +414,12 @@ public class TourScreensTest extends AppTestBase {
         assertEquals(ShowCitiesActivity.class.getName(), stack[0].getComponent().getClassName());
         assertEquals(ShowTourActivity.class.getName(), stack[1].getComponent().getClassName());
         assertEquals(101L, stack[1].getLongExtra(key(R.string.global_key_tour_id), 0));
+
+        // a data-only message for another tour replaces it and opens that tour
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("tourID", "102"), null));
+        posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        stack = shadowOf(posted.get(0).contentIntent).getSavedIntents();
+        assertEquals(102L, stack[1].getLongExtra(key(R.string.global_key_tour_id), 0));
     }
 }

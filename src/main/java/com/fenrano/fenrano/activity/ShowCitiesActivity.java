@@ -110,13 +110,14 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
                         .deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 
     /**
      * Runs the search for the chosen language and saved location. Any earlier searchSubscription
      * is handled before a new one is stored.
      */
-    private void searchCities(String query) {
+    private synchronized void searchCities(String query) {
         if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
             searchSubscription.unsubscribe();
         }
@@ -133,6 +134,8 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
                         if (e instanceof UnknownHostException) {
                             // no net connection, need update view
                             recreate();
+                        } else {
+                            Toast.makeText(getApplicationContext(), R.string.toast_server_error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -159,7 +162,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
      * With isSaved true, only the adapter is rebuilt from the current cityList and nothing is
      * requested. Otherwise cities are fetched for the chosen country.
      */
-    private void loadCities(final boolean isSaved) {
+    private synchronized void loadCities(final boolean isSaved) {
         if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
             searchSubscription.unsubscribe();
         }
@@ -233,6 +236,9 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
                                                 }
                                             }
                                         });
+                            } else {
+                                ProgressDialogHelper.dismissProgress();
+                                Toast.makeText(getApplicationContext(), R.string.toast_server_error, Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -441,7 +447,8 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
     }
 
     @Override
-    protected void onDestroy() {
+    protected synchronized void onDestroy() {
+        debounceTimer.cancel();
         if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
             searchSubscription.unsubscribe();
         }

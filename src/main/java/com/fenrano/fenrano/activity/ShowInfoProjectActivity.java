@@ -124,4 +124,13 @@ public class ShowInfoProjectActivity extends AppCompatActivity implements View.O
                     }
                 });
     }
+
+    @Override
+    protected void onStop() {
+        // onStart requests the description again.
+        if (projectInfoSubscription != null && !projectInfoSubscription.isUnsubscribed()) {
+            projectInfoSubscription.unsubscribe();
+        }
+        super.onStop();
+    }
 }

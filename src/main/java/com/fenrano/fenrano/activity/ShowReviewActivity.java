@@ -88,14 +88,17 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
             writeReviewButton.setEnabled(false);
         }
         context = this;
-        // A restored instance passes true, which skips the network request in loadReviews.
+        // A restored instance keeps no reviews, so it requests them as well.
         if(savedInstanceState != null) {
-            loadReviews(true);
+            loadReviews(false);
         } else loadReviews(false);
     }
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
@@ -179,11 +182,14 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
                             @Override
                             public void onError(Throwable e) {
                                 // Only an UnknownHostException closes the screen, with
-                                // RESULT_CANCELED. Other errors leave the screen as it is.
+                                // RESULT_CANCELED. Other errors leave the screen with a toast.
+                                ProgressDialogHelper.dismissProgress();
                                 if (e instanceof UnknownHostException) {
                                     Toast.makeText(getApplicationContext(), R.string.toast_no_connection, Toast.LENGTH_SHORT).show();
                                     setResult(RESULT_CANCELED);
                                     finish();
+                                } else {
+                                    Toast.makeText(getApplicationContext(), R.string.toast_server_error, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

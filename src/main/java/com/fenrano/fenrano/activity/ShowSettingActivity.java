@@ -110,6 +110,9 @@ public class ShowSettingActivity extends AppCompatActivity implements View.OnCli
             fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentContainer.animate().xBy(contentLayout.getWidth()).start();
 
+            // The slide's end works on this transaction and fragment, even if another opens meanwhile.
+            final FragmentTransaction closingTransaction = fragmentTransaction;
+            final Fragment closingFragment = settingsFragment;
             final ViewPropertyAnimator contentAnimator = contentLayout.animate();
             contentAnimator.xBy(contentLayout.getWidth()).setListener(new AnimatorListenerAdapter() {
                 @Override public void onAnimationEnd(Animator animation) {
@@ -118,7 +121,7 @@ public class ShowSettingActivity extends AppCompatActivity implements View.OnCli
                     contentAnimator.setListener(null);
                     // The fragment is removed only once the slide ends, so it stays visible while
                     // it moves out.
-                    fragmentTransaction.remove(settingsFragment).commit();
+                    closingTransaction.remove(closingFragment).commit();
                 }
             }).start();
         } else {

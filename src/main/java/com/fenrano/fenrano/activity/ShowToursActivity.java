@@ -86,11 +86,11 @@ public class ShowToursActivity extends AppCompatActivity
     private final long searchDelay = 800;
 
     /**
-     * Searches within the current city and replaces the list with the results. The only failure
-     * handled is UnknownHostException, which recreates the activity and so runs the full load
-     * again.
+     * Searches within the current city and replaces the list with the results. An
+     * UnknownHostException recreates the activity and so runs the full load again; other failures
+     * show a toast.
      */
-    private void searchTours(String search) {
+    private synchronized void searchTours(String search) {
 
         // tourRequest keeps one request at a time, so the previous one goes through the same check
         // as in onDestroy before the field is overwritten.
@@ -120,6 +120,8 @@ public class ShowToursActivity extends AppCompatActivity
                     public void onError(Throwable e) {
                         if (e instanceof UnknownHostException) {
                             recreate();
+                        } else {
+                            Toast.makeText(getApplicationContext(), R.string.toast_server_error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -134,7 +136,7 @@ public class ShowToursActivity extends AppCompatActivity
      * enters offline mode, where the search button becomes a refresh button that calls this method
      * again.
      */
-    private void loadTours() {
+    private synchronized void loadTours() {
 
         if (tourRequest != null && !tourRequest.isUnsubscribed()) {
             tourRequest.unsubscribe();
@@ -214,6 +216,9 @@ public class ShowToursActivity extends AppCompatActivity
                                     }
                                 }
                             });
+                        } else {
+                            ProgressDialogHelper.dismissProgress();
+                            Toast.makeText(getApplicationContext(), R.string.toast_server_error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -383,8 +388,9 @@ public class ShowToursActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDestroy() {
-        // The pending request is checked before the list references are dropped.
+    public synchronized void onDestroy() {
+        // The pending search and request are stopped before the list references are dropped.
+        searchTimer.cancel();
         if (tourRequest != null && !tourRequest.isUnsubscribed()) {
             tourRequest.unsubscribe();
         }

@@ -172,8 +172,6 @@ public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(0, 0);
                 viewHolder.itemView.setLayoutParams(lp);
                 viewHolder.itemView.setVisibility(View.GONE);
-                // An incomplete tour row returns before the dismissal below, even at position 0.
-                return;
             }
         } else return;
         // Binding the first row is treated as the list having appeared. This runs again each time

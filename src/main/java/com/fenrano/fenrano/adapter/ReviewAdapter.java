@@ -48,6 +48,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
         // The date is formatted through FormatUtils using the resources passed to the constructor.
         holder.dateView.setText(FormatUtils.formatTimestamp(resources, reviews.getData().get(position).getDate()));
         holder.ratingBar.setRating(reviews.getData().get(position).getRating());
+        // A recycled holder may come from the last row, whose divider was hidden.
+        holder.borderView.setVisibility(View.VISIBLE);
 
         // The first row dismisses the progress dialog and returns early. Its border is therefore
         // never hidden, even when it is the only review.

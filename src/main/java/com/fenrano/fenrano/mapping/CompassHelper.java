@@ -71,6 +71,8 @@ public class CompassHelper implements SensorEventListener{
         if (System.currentTimeMillis() - lastUpdate > 500) {
 
             lastUpdate = System.currentTimeMillis();
+            // Only a drawn reading becomes the base that later readings are compared with.
+            lastAzimuth = azimuth;
 
             // Every branch gives declination - azimuth - 90. For example, azimuth 10 with
             // declination -1 gives a target of -101 degrees.
@@ -166,7 +168,6 @@ public class CompassHelper implements SensorEventListener{
                 if ((azimuth>lastAzimuth+sensitivity)||(azimuth<lastAzimuth-sensitivity)) {
                     Log.e("Compass","azimuth: " + azimuth);
                     Log.e("Compass","saveAzimuth: " + lastAzimuth);
-                    lastAzimuth = azimuth;
                     adjustArrow();
                 }
             }

@@ -55,9 +55,9 @@ public class FormatUtils {
                 distanceArray[1] = context.getString(R.string.distance_type_km_unit);
             }
             else
-            if ((distanceInKm<100)&&(distanceInKm<1)) {
-                // Below 1 km, the three decimal digits are read as meters. For example, 0.25
-                // becomes "0.250", which gives "250".
+            if ((distanceInKm<100)&&(distanceInKm<0.9995)) {
+                // Below 1 km (short of what rounds up to "1.000"), the three decimal digits are
+                // read as meters. For example, 0.25 becomes "0.250", which gives "250".
                 String strDistance = String.format(Locale.getDefault(), "%.3f",distanceInKm);
                 String[] distance = strDistance.split("\\.");
                 // Under 0.1 km the digits are parsed as an integer to drop leading zeros. For

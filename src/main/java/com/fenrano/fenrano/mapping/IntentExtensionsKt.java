@@ -17,7 +17,7 @@ public final class IntentExtensionsKt {
          Set<String> keys = $receiver.getExtras().keySet();
          for (String key : keys) {
             timber.log.Timber.e($receiver.getExtras().get(key) + " -> "
-                  + String.valueOf($receiver.getExtras().get(key).getClass()));
+                  + String.valueOf($receiver.getExtras().get(key) != null ? $receiver.getExtras().get(key).getClass() : null));
             Object value = $receiver.getExtras().get(key);
             map.put(key, value);
          }

@@ -132,12 +132,14 @@ public class LocationHelper implements com.google.android.gms.common.api.GoogleA
      * Disable gps.
      */
     public void disableGPS() {
-        // Acts only on a connected client. apiClient must already exist, so call this only after
-        // enableGPS.
+        // Updates are removed only from a connected client; one still connecting is disconnected
+        // too. apiClient must already exist, so call this only after enableGPS.
         if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient,this);
             apiClient.disconnect();
             Log.d(this.getClass().getSimpleName(),"disconnectGPS");
+        } else {
+            apiClient.disconnect();
         }
     }
 

@@ -231,7 +231,7 @@ public class MapViewController {
                 marker.setIcon(iconFactory.fromBitmap(BitmapUtils.createFromView(markerView)));
 
 
-                if (mapboxMap.isMyLocationEnabled()) {
+                if (mapboxMap.isMyLocationEnabled() && userLocation != null) {
 
                     setDirectionVisible(false);
 

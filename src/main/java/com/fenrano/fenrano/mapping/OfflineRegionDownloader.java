@@ -25,6 +25,8 @@ public class OfflineRegionDownloader {
     private Subscriber<? super Integer> progressSubscriber;
     private rx.Observable<Integer> progressObservable;
     private Context context;
+    /** Set once this download has created its region, which deleteLastRegion may then delete. */
+    private boolean regionCreated;
     public rx.Observable<Integer> downloadRegion(Context context, OfflineManager offlineManager, final long getProjectId, final String getRegionName) {
         this.offlineManager = offlineManager;
         this.context=context;
@@ -61,7 +63,7 @@ public class OfflineRegionDownloader {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        subscriber.onError(e);
                     }
 
                     @Override
@@ -107,6 +109,7 @@ public class OfflineRegionDownloader {
             offlineManager.createOfflineRegion(definition, metadata, new OfflineManager.CreateOfflineRegionCallback() {
                 @Override
                 public void onCreate(OfflineRegion offlineRegion) {
+                    regionCreated = true;
                     offlineRegion.setDownloadState(OfflineRegion.STATE_ACTIVE);
                     offlineRegion.setObserver(new OfflineRegion.OfflineRegionObserver() {
                         @Override
@@ -147,20 +150,29 @@ public class OfflineRegionDownloader {
                 @Override
                 public void onError(String error) {
                     Log.e(getClass().getSimpleName(), "Error: " + error);
+                    subscriber.onError(new Throwable(error));
                 }
             });
 
 
         } catch (Exception e){
             FirebaseCrash.report(e);
+            subscriber.onError(e);
         }
     }
 
     public void deleteLastRegion(){
+        // A download that failed before creating its region has none of its own to delete.
+        if (!regionCreated) {
+            return;
+        }
         offlineManager.listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
             @Override
             public void onList(OfflineRegion[] offlineRegions) {
                 int i = offlineRegions.length;
+                if (i == 0) {
+                    return;
+                }
 
                 offlineRegions[i-1].delete(new OfflineRegion.OfflineRegionDeleteCallback() {
                     @Override

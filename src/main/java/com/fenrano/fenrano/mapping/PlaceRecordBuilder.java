@@ -65,7 +65,13 @@ public class PlaceRecordBuilder {
             downloadItemRecord.setDuration(summary.getDuration());
             //1.1.1
             RealmList placeList = new RealmList<>();
-            summary.getPlaces();
+            if (summary.getPlaces() != null) {
+                for (String place : summary.getPlaces()) {
+                    PreferenceValue placeRecord = new PreferenceValue();
+                    placeRecord.setValue(place);
+                    placeList.add(placeRecord);
+                }
+            }
 
             downloadItemRecord.setPlaces(placeList);
             downloadItemRecord.setPrice(summary.getPrice());

@@ -27,7 +27,10 @@ public class ProgressDialogHelper {
             progressDialog.setIndeterminate(true);
             progressDialog.show();
         }
-        } catch (Exception e){}
+        } catch (Exception e){
+            // A dialog that could not be shown is not kept, so the next call shows one again.
+            progressDialog = null;
+        }
     }
 
     /**
@@ -35,11 +38,14 @@ public class ProgressDialogHelper {
      */
     public static void dismissProgress(){
         try {
-        // Errors are swallowed, for example when dismissing after the window is gone.
+        // Errors are swallowed, for example when dismissing after the window is gone. A dialog
+        // that is no longer showing is dropped too, so the next showProgress shows a new one.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        progressDialog = null;
+        } catch (Exception e){
             progressDialog = null;
         }
-        } catch (Exception e){}
     }
 }

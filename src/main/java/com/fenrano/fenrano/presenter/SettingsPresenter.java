@@ -59,6 +59,11 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
 
     private List<Language> languages = null;
 
+    /** The store and the downloads that the downloads row follows, until detach. */
+    private Realm downloadsRealm;
+
+    private RealmResults<DownloadItem> downloads;
+
     public SettingsPresenter(DataSource<rx.Observable<CountriesResponse>> remoteCountries,
                              DataSource<Country> localCountries,
                              DataSource<Language> localLanguages,
@@ -145,11 +150,10 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
                         }
                     }
 
-                    // Errors and completion are ignored, so a failed request publishes nothing
-                    // from this path.
+                    // A failed request falls back to the stored countries, as offline.
                     @Override
                     public void onError(Throwable e) {
-
+                        loadLocalCountries(context);
                     }
 
                     @Override
@@ -176,13 +180,18 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
     }
 
     private String countDownloads(final Context context) {
-        final RealmResults<DownloadItem> downloads = Realm.getDefaultInstance().where(DownloadItem.class).findAll();
+        if (downloads != null) {
+            downloads.removeAllChangeListeners();
+        } else {
+            downloadsRealm = Realm.getDefaultInstance();
+        }
+        downloads = downloadsRealm.where(DownloadItem.class).findAll();
         // Keeps the downloads item up to date when stored downloads change
         downloads.addChangeListener(new RealmChangeListener<RealmResults<DownloadItem>>() {
             @Override
             public void onChange(RealmResults<DownloadItem> elements) {
                 items.get(SettingsItem.SettingType.DOWNLOADS).setValue(formatRouteCount(
-                        context, Realm.getDefaultInstance().where(DownloadItem.class).findAll().size()));
+                        context, elements.size()));
                 // The token row may follow the downloads row, so its own position is refreshed.
                 adapter.notifyItemChanged(new ArrayList<>(items.keySet()).indexOf(SettingsItem.SettingType.DOWNLOADS));
             }
@@ -197,6 +206,10 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
         view = null;
         localLanguages.close();
         adapter.removeListener(this);
+        if (downloads != null) {
+            downloads.removeAllChangeListeners();
+            downloadsRealm.close();
+        }
         if (!subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }

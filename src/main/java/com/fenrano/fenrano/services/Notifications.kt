@@ -25,16 +25,16 @@ class Notifications : FirebaseMessagingService() {
     private fun startIntentActivity(intentBuilder: MessageIntentBuilder, message: RemoteMessage) {
         val remoteData = message.data
         val intent = intentBuilder.buildIntent(remoteData, this)
-        // The intent carries no FLAG_ACTIVITY_NEW_TASK, even though it is started from a service
-        // context.
+        // A service context starts an activity only in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private fun showNotification(message: RemoteMessage, intentBuilder: MessageIntentBuilder) {
-        // Requires a notification payload; a data-only message fails here.
-        val notificationTitle = message.notification.title
-        val notificationBody = message.notification.body
+        // A data-only message has no notification payload, and so no title or body.
+        val notificationTitle = message.notification?.title
+        val notificationBody = message.notification?.body
         val remoteData = message.data
         val intent = intentBuilder.buildIntent(remoteData, this)
         val showUpdateStack = Intent(this, ShowCitiesActivity::class.java)
@@ -43,7 +43,7 @@ class Notifications : FirebaseMessagingService() {
         showUpdateStack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // ShowCitiesActivity is placed below the target activity in the back stack
         val showUpdate = PendingIntent.getActivities(this, 0,
-                arrayOf(showUpdateStack, intent), PendingIntent.FLAG_ONE_SHOT)
+                arrayOf(showUpdateStack, intent), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val notificationCompatBuilder  = Notification.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -51,7 +51,7 @@ class Notifications : FirebaseMessagingService() {
                 .setAutoCancel(true)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setDefaults(Notification.DEFAULT_SOUND)
+                .setDefaults(Notification.DEFAULT_VIBRATE or Notification.DEFAULT_SOUND)
                 .setContentIntent(showUpdate)
                 .setContentText(notificationBody).build()
 
