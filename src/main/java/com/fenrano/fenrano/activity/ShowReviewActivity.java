@@ -88,10 +88,8 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
             writeReviewButton.setEnabled(false);
         }
         context = this;
-        // A restored instance keeps no reviews, so it requests them as well.
-        if(savedInstanceState != null) {
-            loadReviews(false);
-        } else loadReviews(false);
+        // A restored instance keeps no reviews either, so they are always requested.
+        loadReviews(false);
     }
 
     @Override

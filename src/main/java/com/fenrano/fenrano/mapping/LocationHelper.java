@@ -136,11 +136,9 @@ public class LocationHelper implements com.google.android.gms.common.api.GoogleA
         // too. apiClient must already exist, so call this only after enableGPS.
         if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient,this);
-            apiClient.disconnect();
             Log.d(this.getClass().getSimpleName(),"disconnectGPS");
-        } else {
-            apiClient.disconnect();
         }
+        apiClient.disconnect();
     }
 
     /**

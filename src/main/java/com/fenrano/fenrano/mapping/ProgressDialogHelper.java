@@ -43,9 +43,7 @@ public class ProgressDialogHelper {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        } catch (Exception e){}
         progressDialog = null;
-        } catch (Exception e){
-            progressDialog = null;
-        }
     }
 }

@@ -50,7 +50,6 @@ class Notifications : FirebaseMessagingService() {
                 .setContentTitle(notificationTitle)
                 .setAutoCancel(true)
                 .setPriority(Notification.PRIORITY_MAX)
-                .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setDefaults(Notification.DEFAULT_VIBRATE or Notification.DEFAULT_SOUND)
                 .setContentIntent(showUpdate)
                 .setContentText(notificationBody).build()
