@@ -26,13 +26,13 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.jvm.ClassMappingKtKt;
+import app.jvm.ClassMappingKt;
 
 import com.fenrano.fenrano.adapter.CityTourAdapter;
 import com.fenrano.fenrano.mapping.AppPreferences;
 import com.fenrano.fenrano.mapping.CompassHelper;
 import com.fenrano.fenrano.mapping.FormatUtils;
-import com.fenrano.fenrano.mapping.IntentExtensionsKt;
+import com.fenrano.fenrano.mapping.IntentExtensions;
 import com.fenrano.fenrano.mapping.PlaceRecordBuilder;
 import com.fenrano.fenrano.mapping.ProgressDialogHelper;
 import com.fenrano.fenrano.model.cache.CachedCityRealm;
@@ -129,8 +129,8 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void extrasBecomeAnOrderedMap() {
-        assertTrue(IntentExtensionsKt.extrasToMap(new Intent()).isEmpty());
-        Map<String, Object> map = IntentExtensionsKt.extrasToMap(new Intent().putExtra("a", "1").putExtra("b", 2L)
+        assertTrue(IntentExtensions.extrasToMap(new Intent()).isEmpty());
+        Map<String, Object> map = IntentExtensions.extrasToMap(new Intent().putExtra("a", "1").putExtra("b", 2L)
                 .putExtra("c", (String) null));
         assertEquals("1", map.get("a"));
         assertEquals(2L, map.get("b"));
@@ -273,9 +273,9 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void javaClassOfPrimitivesIsTheirWrapper() {
-        assertSame(Integer.class, ClassMappingKtKt.getJavaClass(Reflection.getOrCreateKotlinClass(int.class)));
-        assertSame(Boolean.class, ClassMappingKtKt.getJavaClass(Reflection.getOrCreateKotlinClass(boolean.class)));
-        assertSame(String.class, ClassMappingKtKt.getJavaClass(Reflection.getOrCreateKotlinClass(String.class)));
-        assertSame(void.class, ClassMappingKtKt.getJavaClass(Reflection.getOrCreateKotlinClass(void.class)));
+        assertSame(Integer.class, ClassMappingKt.getJavaClass(Reflection.getOrCreateKotlinClass(int.class)));
+        assertSame(Boolean.class, ClassMappingKt.getJavaClass(Reflection.getOrCreateKotlinClass(boolean.class)));
+        assertSame(String.class, ClassMappingKt.getJavaClass(Reflection.getOrCreateKotlinClass(String.class)));
+        assertSame(void.class, ClassMappingKt.getJavaClass(Reflection.getOrCreateKotlinClass(void.class)));
     }
 }

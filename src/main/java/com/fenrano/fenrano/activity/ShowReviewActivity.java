@@ -24,8 +24,11 @@ import com.fenrano.fenrano.api.ApiClient;
 import com.fenrano.fenrano.mapping.AppPreferences;
 import com.fenrano.fenrano.mapping.ProgressDialogHelper;
 import com.fenrano.fenrano.model.misc.Placeholder;
-import com.fenrano.fenrano.model.review.RoutesEnvelope;
+import com.fenrano.fenrano.model.review.ReviewsEnvelope;
 
+import retrofit2.adapter.rxjava.HttpException;
+
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
 import rx.Subscription;
@@ -49,7 +52,7 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
     private RecyclerView reviewsList;
     private Context context;
     private long tourId;
-    private RoutesEnvelope reviewList;
+    private ReviewsEnvelope reviewList;
     private int reviewRequestCode = 200;
     private EditText dialogCommentEdit;
     private SimpleRatingBar dialogRatingBar;
@@ -138,20 +141,20 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
             if (!isRestore) {
                 subscription = ApiClient.getApi().getReviews(String.valueOf(tourId))
                         .subscribeOn(Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new Subscriber<RoutesEnvelope>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ReviewsEnvelope>() {
                             @Override
                             public void onCompleted() {
 
                             }
 
                             @Override
-                            public void onNext(RoutesEnvelope envelope) {
+                            public void onNext(ReviewsEnvelope envelope) {
                                 try {
                                     // A null envelope or an empty list falls back to the intent
                                     // values, e.g. a count of "12" shows as "(12)". A null rating
                                     // shows as "null".
-                                    if (envelope == null || !(envelope.getData().size() != 0)) {
+                                    if (envelope == null || envelope.getData().size() == 0) {
                                         notReviewText.setVisibility(View.VISIBLE);
                                         ratingText.setText(String.valueOf(tourRating));
                                         countReviewsText.setText("(" + tourCountReviews + ")");
@@ -161,7 +164,6 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
                                         // Here the count is the number of reviews returned, not
                                         // the count from the intent.
                                         countReviewsText.setText("(" + String.valueOf(envelope.getData().size()) + ")");
-                                        reviewList = envelope;
                                         layoutManager = new LinearLayoutManager(context);
                                         reviewsList.setLayoutManager(layoutManager);
                                         reviewAdapter = new ReviewAdapter(envelope, getResources());
@@ -218,7 +220,7 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
             public void onClick(DialogInterface dialog, int which) {
                 // Sends only when getNumberOfStars() is not zero. Otherwise the dialog closes
                 // without sending.
-                if (!(dialogRatingBar.getNumberOfStars() == 0)) {
+                if (dialogRatingBar.getNumberOfStars() != 0) {
                     sendReview(AppPreferences.getSecureValue(ShowReviewActivity.this));
                 }
             }
@@ -244,7 +246,7 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
                 dialogCommentEdit.getText().toString(),
                 token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Placeholder>() {
                     @Override
                     public void onCompleted() {
@@ -265,7 +267,7 @@ public class ShowReviewActivity extends AppCompatActivity implements View.OnClic
                     public void onError(Throwable throwable) {
                         if (throwable instanceof UnknownHostException) {
                             Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show();
-                        } else if (throwable instanceof retrofit2.adapter.rxjava.HttpException && ((retrofit2.adapter.rxjava.HttpException) throwable).code() == 401) {
+                        } else if (throwable instanceof HttpException && ((HttpException) throwable).code() == 401) {
                             Toast.makeText(getApplicationContext(), R.string.toast_message_unauthorized, Toast.LENGTH_LONG).show();
                             startActivityForResult(new Intent(ShowReviewActivity.this, SingInActivity.class)
                                             .putExtra(getString(R.string.global_sp_is_one_start_key), false),

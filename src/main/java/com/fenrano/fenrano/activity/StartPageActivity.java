@@ -9,8 +9,10 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.fenrano.fenrano.R;
 import com.fenrano.fenrano.mapping.AppPreferences;
-import com.fenrano.fenrano.mapping.IntentExtensionsKt;
+import com.fenrano.fenrano.mapping.IntentExtensions;
 import com.fenrano.fenrano.services.MessageIntentBuilder;
+
+import timber.log.Timber;
 
 /**
  * Implements a page to show on app start.
@@ -20,10 +22,10 @@ public final class StartPageActivity extends AppCompatActivity {
     /**
      * Lazily creates the router that builds the intent of the next activity.
      */
-    private final Lazy routerDelegate = LazyKt.lazy(ServiceFactory.INSTANCE);
+    private final Lazy routerDelegate = LazyKt.lazy(NotificationRouterFactory.INSTANCE);
 
     /**
-     * Gives the router held by routerDelegate, which ServiceFactory builds.
+     * Gives the router held by routerDelegate, which NotificationRouterFactory builds.
      */
     public final MessageIntentBuilder getNotificationRouter() {
         return (MessageIntentBuilder) routerDelegate.getValue();
@@ -40,7 +42,7 @@ public final class StartPageActivity extends AppCompatActivity {
 
         Intent intent;
 
-        timber.log.Timber.d("getPrefOneStart is " + AppPreferences.isFirstStart(this));
+        Timber.d("getPrefOneStart is " + AppPreferences.isFirstStart(this));
 
         // First start goes to sign-in with the flag that makes it store the token. Later starts
         // let the router choose a target from the launch extras.
@@ -48,7 +50,7 @@ public final class StartPageActivity extends AppCompatActivity {
             intent = new Intent(this, SingInActivity.class)
                     .putExtra(getString(R.string.global_sp_is_one_start_key), true);
         } else {
-            intent = getNotificationRouter().buildIntent(IntentExtensionsKt.extrasToMap(getIntent()), this);
+            intent = getNotificationRouter().buildIntent(IntentExtensions.extrasToMap(getIntent()), this);
         }
 
         startActivity(intent);

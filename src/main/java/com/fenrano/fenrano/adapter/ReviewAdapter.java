@@ -9,19 +9,19 @@ import android.widget.TextView;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.fenrano.fenrano.R;
-import com.fenrano.fenrano.model.review.RoutesEnvelope;
+import com.fenrano.fenrano.model.review.ReviewsEnvelope;
 import com.fenrano.fenrano.mapping.FormatUtils;
 import com.fenrano.fenrano.mapping.ProgressDialogHelper;
 
 public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewViewHolder> {
 
-    private RoutesEnvelope reviews;
+    private ReviewsEnvelope reviews;
     private Resources resources;
 
     /**
      * The envelope is kept by reference, so the row count follows its current review list.
      */
-    public ReviewAdapter(RoutesEnvelope reviews, Resources resources) {
+    public ReviewAdapter(ReviewsEnvelope reviews, Resources resources) {
         this.reviews = reviews;
         this.resources = resources;
     }

@@ -4,7 +4,7 @@ import com.fenrano.fenrano.model.auth.AuthResponse;
 import com.fenrano.fenrano.model.country.CountriesResponse;
 import com.fenrano.fenrano.model.detail.DetailResponse;
 import com.fenrano.fenrano.model.misc.Placeholder;
-import com.fenrano.fenrano.model.review.RoutesEnvelope;
+import com.fenrano.fenrano.model.review.ReviewsEnvelope;
 import com.fenrano.fenrano.model.route.RouteData;
 import com.fenrano.fenrano.model.route.RouteList;
 import com.fenrano.fenrano.models.bounds.BoundsResponse;
@@ -58,7 +58,7 @@ public interface ApiService {
     Observable<DescriptionResponse> getProjectInfo(@Query("lang") String lang);
 
     @GET("api/tours/{id}/reviews")
-    Observable<RoutesEnvelope> getReviews(@Path("id") String tourId);
+    Observable<ReviewsEnvelope> getReviews(@Path("id") String tourId);
 
     /** Answered with 401 when the token is not one the server issued. */
     @FormUrlEncoded

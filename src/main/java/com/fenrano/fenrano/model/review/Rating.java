@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson target for the "extra" object of a RoutesEnvelope.
+ * Gson target for the "extra" object of a ReviewsEnvelope.
  */
 public class Rating {
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Gson envelope pairing a list of reviews under "data" with a Rating under "extra".
  */
-public class RoutesEnvelope {
+public class ReviewsEnvelope {
 
     @SerializedName("data")
     @Expose

@@ -9,12 +9,12 @@ import com.fenrano.fenrano.services.MessageIntentBuilder;
  * Makes a new MessageIntentBuilder on each invoke() or create() call; StartPageActivity reaches it only
  * through its delegate.
  */
-final class ServiceFactory extends Lambda implements Function0 {
+final class NotificationRouterFactory extends Lambda implements Function0 {
 
     /**
      * Factory that creates the instance of notification router.
      */
-    public static final ServiceFactory INSTANCE = new ServiceFactory();
+    public static final NotificationRouterFactory INSTANCE = new NotificationRouterFactory();
 
     @Override
     public Object invoke() {
@@ -25,7 +25,7 @@ final class ServiceFactory extends Lambda implements Function0 {
         return new MessageIntentBuilder();
     }
 
-    ServiceFactory() {
+    NotificationRouterFactory() {
         super(0);
     }
 }
