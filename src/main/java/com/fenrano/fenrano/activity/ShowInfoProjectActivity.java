@@ -15,6 +15,7 @@ import com.fenrano.fenrano.api.ApiClient;
 import com.fenrano.fenrano.models.description.DescriptionResponse;
 import com.fenrano.fenrano.mapping.AppPreferences;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
 import rx.Subscription;
@@ -98,7 +99,7 @@ public class ShowInfoProjectActivity extends AppCompatActivity implements View.O
 
         projectInfoSubscription = ApiClient.getService().getProjectInfo(AppPreferences.getLanguage(this))
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DescriptionResponse>() {
                     @Override
                     public void onError(Throwable e) {

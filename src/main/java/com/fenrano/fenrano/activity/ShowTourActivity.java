@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -39,6 +40,7 @@ import io.realm.Realm;
 
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import java.net.UnknownHostException;
@@ -124,7 +126,7 @@ public class ShowTourActivity extends AppCompatActivity implements View.OnClickL
 
         String updateMessage = getIntent().getStringExtra(getString(R.string.global_key_update_msg));
         if (!TextUtils.isEmpty(updateMessage)) {
-            new android.support.v7.app.AlertDialog.Builder(this, R.style.Dialog)
+            new AlertDialog.Builder(this, R.style.Dialog)
                     .setMessage(updateMessage)
                     .setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
                         @Override
@@ -167,7 +169,7 @@ public class ShowTourActivity extends AppCompatActivity implements View.OnClickL
         detailRequest = ApiClient.getService().getTourDetail(String.valueOf(tourId),
                 AppPreferences.getLanguage(this), AppPreferences.getSecureValue(this))
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DetailResponse>() {
                     @Override
                     public void onNext(DetailResponse response) {
@@ -198,7 +200,7 @@ public class ShowTourActivity extends AppCompatActivity implements View.OnClickL
         pointsRequest = ApiClient.getService().getTourPoints(String.valueOf(tourId),
                 AppPreferences.getLanguage(this), AppPreferences.getSecureValue(this))
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RouteData>() {
                     @Override
                     public void onNext(RouteData data) {

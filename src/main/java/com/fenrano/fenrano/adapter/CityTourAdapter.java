@@ -14,6 +14,7 @@ import com.fenrano.fenrano.models.tours.ToursResponse;
 import com.fenrano.fenrano.model.route.RouteList;
 import com.fenrano.fenrano.mapping.FormatUtils;
 import com.fenrano.fenrano.mapping.ProgressDialogHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ import java.util.List;
 public class CityTourAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ToursResponse cities;
-    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private ViewClickCallback listener;
     private Context context;
     private RouteList tours;

@@ -16,6 +16,7 @@ import com.fenrano.fenrano.R;
 import com.fenrano.fenrano.callbacks.ItemActionCallback;
 import com.fenrano.fenrano.callbacks.ViewClickCallback;
 import com.fenrano.fenrano.model.cache.DownloadItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class DownloadTourAdapter extends RecyclerView.Adapter<DownloadTourAdapte
         // With no offline regions, nothing is bound and the row keeps its inflated or previously
         // bound content.
         if (regions.length == 0) return;
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(items.get(position).getImage(), holder.imageView);
+        ImageLoader.getInstance().displayImage(items.get(position).getImage(), holder.imageView);
         // Names longer than 26 characters are cut to 26 and get "..." appended, so a 30-character
         // name shows 29 characters.
         if (items.get(position).getName().length() > 26) {
