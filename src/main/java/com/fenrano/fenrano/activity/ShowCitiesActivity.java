@@ -7,7 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Parcelable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,7 @@ import com.fenrano.fenrano.mapping.LanguageUtils;
 import com.fenrano.fenrano.mapping.LocationHelper;
 import com.fenrano.fenrano.mapping.ProgressDialogHelper;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
 import rx.Subscription;
@@ -83,7 +85,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
     private boolean paused;
     private ImageView logoView;
     private String updateMessage;
-    private android.support.v7.app.AlertDialog updateDialog;
+    private AlertDialog updateDialog;
 
     private boolean offline;
     private boolean offlineToastShown;
@@ -123,9 +125,9 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
         }
 
         searchSubscription = ApiClient.getService().searchCities(AppPreferences.getLanguage(this),
-                ((Country) Realm.getDefaultInstance().where(Country.class).equalTo("is_chosen", true).findFirst()).getId(), AppPreferences.getSavedLocation(this), query)
+                Realm.getDefaultInstance().where(Country.class).equalTo("is_chosen", true).findFirst().getId(), AppPreferences.getSavedLocation(this), query)
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ToursResponse>() {
                     @Override
                     public void onError(Throwable e) {
@@ -168,7 +170,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
         }
         if (!isSaved) {
             ProgressDialogHelper.showProgress(context, getString(R.string.progress_dialog_massage_load));
-            Country country = (Country) Realm.getDefaultInstance().where(Country.class).equalTo("is_chosen", true).findFirst();
+            Country country = Realm.getDefaultInstance().where(Country.class).equalTo("is_chosen", true).findFirst();
             // A default country is written first when none is chosen, because the request below
             // reads the chosen country's id.
             if (country == null) {
@@ -180,9 +182,9 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
                 });
             }
             searchSubscription = ApiClient.getService().getCities(AppPreferences.getLanguage(this),
-                    ((Country) Realm.getDefaultInstance().where(Country.class).equalTo("is_chosen", true).findFirst()).getId(), AppPreferences.getSavedLocation(this))
+                    Realm.getDefaultInstance().where(Country.class).equalTo("is_chosen", true).findFirst().getId(), AppPreferences.getSavedLocation(this))
                     .subscribeOn(Schedulers.io())
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ToursResponse>() {
                         @Override
                         public void onError(Throwable e) {
@@ -273,9 +275,9 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
         ProgressDialogHelper.showProgress(context, getString(R.string.dialog_progress_location));
         // Permission is asked for only when both fine and coarse are denied. Either grant is
         // enough to go on.
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             ProgressDialogHelper.dismissProgress();
         } else {
@@ -302,7 +304,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
     public void onViewClick(View view, int position) {
         Intent toursIntent = new Intent(this, ShowToursActivity.class);
         toursIntent.putExtra(getString(R.string.global_key_city_id), cityList.getData().get(position).getId());
-        toursIntent.putExtra(getString(R.string.bundle_get_city_key), (Parcelable) cityList.getData().get(position));
+        toursIntent.putExtra(getString(R.string.bundle_get_city_key), cityList.getData().get(position));
         toursIntent.putExtra(getString(R.string.tour_name_city_key), cityList.getData().get(position).getName());
         startActivity(toursIntent);
     }
@@ -375,9 +377,6 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
                         }
                         searchField.setVisibility(View.GONE);
                     } else {
-                        Bundle bundle = new Bundle();
-                        bundle.putLong("value", 123);
-
                         searchOpen = true;
                         searchField.setVisibility(View.VISIBLE);
                         searchField.setFocusableInTouchMode(true);
@@ -497,7 +496,7 @@ public class ShowCitiesActivity extends AppCompatActivity implements TextWatcher
         paused = false;
         // The update message is shown on every resume while updateMessage is non-empty.
         if (!TextUtils.isEmpty(updateMessage)) {
-            updateDialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.Dialog)
+            updateDialog = new AlertDialog.Builder(this, R.style.Dialog)
                     .setMessage(updateMessage)
                     .setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
                         @Override

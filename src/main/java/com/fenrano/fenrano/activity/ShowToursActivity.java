@@ -35,12 +35,12 @@ import com.fenrano.fenrano.model.cache.DownloadItem;
 import com.fenrano.fenrano.model.route.RouteList;
 import com.fenrano.fenrano.model.route.RouteSummary;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
 import rx.Subscription;
 
 import io.realm.RealmResults;
-import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
 
@@ -105,7 +105,7 @@ public class ShowToursActivity extends AppCompatActivity
                 search,
                 AppPreferences.getSecureValue(getApplicationContext()))
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RouteList>() {
                     @Override
                     public void onNext(RouteList routeList) {
@@ -151,7 +151,7 @@ public class ShowToursActivity extends AppCompatActivity
                 String.valueOf(cityId),
                 AppPreferences.getSecureValue(getApplicationContext()))
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RouteList>() {
                     @Override
                     public void onNext(RouteList routeList) {
@@ -188,7 +188,7 @@ public class ShowToursActivity extends AppCompatActivity
                                         // same type the service returns.
                                         List<RouteSummary> routeSummaries = new ArrayList<>();
                                         for (DownloadItem download:
-                                                ((CachedCityRealm) ((OrderedRealmCollection) collection).get(0)).getDownloads()) {
+                                                collection.get(0).getDownloads()) {
                                             RouteSummary routeSummary = new RouteSummary();
                                             routeSummary.setId(download.getId());
                                             routeSummary.setName(download.getName());
@@ -265,7 +265,7 @@ public class ShowToursActivity extends AppCompatActivity
         Intent intent = new Intent(ShowToursActivity.this, ShowTourActivity.class);
         intent.putExtra(getString(R.string.global_key_tour_id), tours.getItems().get(position).getId());
         intent.putExtra(getString(R.string.bundle_get_city_key), (Parcelable) getIntent().getParcelableExtra(getString(R.string.bundle_get_city_key)));
-        intent.putExtra(getString(R.string.bundle_tour_data_key), (Parcelable) tours.getItems().get(position));
+        intent.putExtra(getString(R.string.bundle_tour_data_key), tours.getItems().get(position));
         startActivity(intent);
     }
 
@@ -332,8 +332,7 @@ public class ShowToursActivity extends AppCompatActivity
                         searchEditText.setFocusableInTouchMode(true);
                         searchEditText.requestFocus();
                         InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // 1 is InputMethodManager.SHOW_IMPLICIT.
-                        keyboard.showSoftInput(searchEditText, 1);
+                        keyboard.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
                     }
                 } else {
                     loadTours();

@@ -23,6 +23,7 @@ import com.fenrano.fenrano.mapping.AppPreferences;
 import com.fenrano.fenrano.mapping.ProgressDialogHelper;
 import com.fenrano.fenrano.model.auth.AuthResponse;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
 import rx.Subscription;
@@ -65,19 +66,19 @@ public class SingInActivity extends AppCompatActivity implements View.OnClickLis
         signInRequest = ApiClient.getService().authenticate(
                 token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AuthResponse>() {
                     @Override
-                    public void onNext(AuthResponse deviceRegisterResponse) {
+                    public void onNext(AuthResponse authResponse) {
                         // StartPageActivity sets this flag on first start. Callers without it get
                         // the token back through setResult and it is not stored here.
                         if (getIntent().getBooleanExtra(getString(R.string.global_sp_is_one_start_key), false)) {
-                            AppPreferences.saveSecureValue(getApplicationContext(), deviceRegisterResponse.getData().getToken());
+                            AppPreferences.saveSecureValue(getApplicationContext(), authResponse.getData().getToken());
                             AppPreferences.setFirstStart(getApplicationContext(), false);
                             startActivity(new Intent(getApplicationContext(), ShowCitiesActivity.class).putExtra(getString(R.string.global_sp_is_one_start_key), true));
                         } else {
                             Intent returnIntent = new Intent();
-                            returnIntent.putExtra(getString(R.string.user_token_intent), deviceRegisterResponse.getData().getToken());
+                            returnIntent.putExtra(getString(R.string.user_token_intent), authResponse.getData().getToken());
                             setResult(RESULT_OK, returnIntent);
                         }
                         finish();

@@ -74,8 +74,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.settings_list_item, parent, false);
 
-        SettingsViewHolder viewHolder = new SettingsViewHolder(view);
-        return viewHolder;
+        return new SettingsViewHolder(view);
     }
 
 

@@ -64,8 +64,8 @@ public class AppPreferences {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.global_sp_setting),Context.MODE_PRIVATE);
         TripleDesCipher cipher = new TripleDesCipher(context);
         try {
-            String insecureValue = sharedPreferences.getString(context.getString(R.string.global_sp_special_key),"");
-            return cipher.decrypt(insecureValue);
+            String encryptedValue = sharedPreferences.getString(context.getString(R.string.global_sp_special_key),"");
+            return cipher.decrypt(encryptedValue);
         } catch (Exception e){
             Log.d(AppPreferences.class.getSimpleName(), e.toString());
             return null;
@@ -98,8 +98,8 @@ public class AppPreferences {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.global_sp_setting), Context.MODE_PRIVATE);
         TripleDesCipher cipher = new TripleDesCipher(context);
         try {
-            String insecureValue = cipher.encrypt(value);
-            sharedPreferences.edit().putString(context.getString(R.string.global_sp_special_key),insecureValue).apply();
+            String encryptedValue = cipher.encrypt(value);
+            sharedPreferences.edit().putString(context.getString(R.string.global_sp_special_key),encryptedValue).apply();
         } catch (Exception e){
             Log.d(AppPreferences.class.getSimpleName(), e.toString());
 
@@ -127,9 +127,9 @@ public class AppPreferences {
         sharedPreferences.edit().putString(context.getString(R.string.global_sp_lang_title_key), language).apply();
     }
 
-    public static void setFirstStart(Context context, boolean isOneStart) {
+    public static void setFirstStart(Context context, boolean isFirstStart) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.global_sp_one_start), Context.MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean(context.getString(R.string.global_sp_is_one_start_key), isOneStart).apply();
+        sharedPreferences.edit().putBoolean(context.getString(R.string.global_sp_is_one_start_key), isFirstStart).apply();
     }
     //=========================  S A V E  ==========================
 }

@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
@@ -43,12 +44,12 @@ public class CompassHelper implements SensorEventListener{
      */
     private int sensitivity = 3;
 
-    android.support.v4.app.FragmentActivity context;
+    FragmentActivity context;
     /**
      * getDefaultSensor returns null on devices without that sensor. Registration then fails, which
      * registerSensors handles.
      */
-    public CompassHelper(android.support.v4.app.FragmentActivity context) {
+    public CompassHelper(FragmentActivity context) {
         this.context = context;
         sensorManager = (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -109,10 +110,10 @@ public class CompassHelper implements SensorEventListener{
     }
 
     public void registerSensors(){
-        boolean flag1 = sensorManager.registerListener(this, accelerometer , SensorManager.SENSOR_DELAY_GAME);
-        boolean flag2 = sensorManager.registerListener(this, magnetometer,SensorManager.SENSOR_DELAY_GAME);
+        boolean accelerometerRegistered = sensorManager.registerListener(this, accelerometer , SensorManager.SENSOR_DELAY_GAME);
+        boolean magnetometerRegistered = sensorManager.registerListener(this, magnetometer,SensorManager.SENSOR_DELAY_GAME);
         // If either sensor fails, both are dropped. The helper never runs on only one sensor.
-        if(flag1 == false || flag2 == false){
+        if(accelerometerRegistered == false || magnetometerRegistered == false){
             unregisterSensors();
         }
     }

@@ -87,14 +87,14 @@ public class FormatUtils {
             else
             if (distanceInKm<5) {
                 // From 1 to under 5 km, one decimal is kept, so 2.34 shows as "2.3".
-                DecimalFormat twoDForm = new DecimalFormat("#.#");
-                distanceArray[0] = twoDForm.format(distanceInKm);
+                DecimalFormat oneDecimalFormat = new DecimalFormat("#.#");
+                distanceArray[0] = oneDecimalFormat.format(distanceInKm);
                 distanceArray[1] = context.getString(R.string.distance_type_km_unit);
             }
             else {
                 // From 5 to 100 km, whole kilometers are shown.
-                DecimalFormat twoDForm = new DecimalFormat("#");
-                distanceArray[0] = twoDForm.format(distanceInKm);
+                DecimalFormat wholeFormat = new DecimalFormat("#");
+                distanceArray[0] = wholeFormat.format(distanceInKm);
                 distanceArray[1] = context.getString(R.string.distance_type_km_unit);
             }
         } catch (Exception e) {

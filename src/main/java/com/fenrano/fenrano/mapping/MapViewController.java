@@ -36,6 +36,9 @@ import com.fenrano.fenrano.activity.ShowMapActivity;
 import com.fenrano.fenrano.fragment.InfoPointMoreFragment;
 import com.fenrano.fenrano.model.route.InfoPoint;
 import com.fenrano.fenrano.model.route.RouteData;
+import com.mapbox.services.api.utils.turf.TurfMeasurement;
+import com.mapbox.services.commons.models.Position;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,7 +274,7 @@ public class MapViewController {
                     } else {
                         addressText.setVisibility(View.GONE);
                     }
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(pointList.getPoints().get(selectedMarkerId.intValue()).getImage(), moreInfoButton);
+                    ImageLoader.getInstance().displayImage(pointList.getPoints().get(selectedMarkerId.intValue()).getImage(), moreInfoButton);
 
 
                     if (detailEnabled) {
@@ -411,9 +414,9 @@ public class MapViewController {
             moreInfoLayout.setVisibility(View.VISIBLE);
             moreInfoLayout.startAnimation(a);
 
-            View d = ((ShowMapActivity) context).findViewById(R.id.im_down_toolbar);
+            View downButton = ((ShowMapActivity) context).findViewById(R.id.im_down_toolbar);
 
-            d.setEnabled(true);
+            downButton.setEnabled(true);
             moreInfoShown = true;
         } else {
             Animation a = AnimationUtils.loadAnimation(context, R.anim.top_more_info_out);
@@ -440,8 +443,8 @@ public class MapViewController {
 
     private double computeHeading(LatLng fromLatLng, LatLng toLatLng) {
 
-        double azimuth = com.mapbox.services.api.utils.turf.TurfMeasurement.bearing(com.mapbox.services.commons.models.Position.fromCoordinates(fromLatLng.getLongitude(), fromLatLng.getLatitude()),
-                com.mapbox.services.commons.models.Position.fromCoordinates(toLatLng.getLongitude(), toLatLng.getLatitude()));
+        double azimuth = TurfMeasurement.bearing(Position.fromCoordinates(fromLatLng.getLongitude(), fromLatLng.getLatitude()),
+                Position.fromCoordinates(toLatLng.getLongitude(), toLatLng.getLatitude()));
         // normalize the bearing to 0..360 degrees
         double bearing = (azimuth + 360) % 360;
 
@@ -500,9 +503,9 @@ public class MapViewController {
         this.locked = locked;
     }
 
-    public void setUserLocationEnabled(boolean ena) {
+    public void setUserLocationEnabled(boolean enabled) {
         if (mapboxMap != null) {
-            mapboxMap.setMyLocationEnabled(ena);
+            mapboxMap.setMyLocationEnabled(enabled);
         }
     }
 }

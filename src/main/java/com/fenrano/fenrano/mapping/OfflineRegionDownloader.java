@@ -15,31 +15,35 @@ import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition;
 import com.fenrano.fenrano.api.ApiClient;
 import com.fenrano.fenrano.models.bounds.BoundsResponse;
 
+import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
 public class OfflineRegionDownloader {
     private OfflineManager offlineManager;
-    private rx.Subscription subscription;
+    private Subscription subscription;
     private Subscriber<? super Integer> progressSubscriber;
-    private rx.Observable<Integer> progressObservable;
+    private Observable<Integer> progressObservable;
     private Context context;
     /** Set once this download has created its region, which deleteLastRegion may then delete. */
     private boolean regionCreated;
-    public rx.Observable<Integer> downloadRegion(Context context, OfflineManager offlineManager, final long getProjectId, final String getRegionName) {
+    public Observable<Integer> downloadRegion(Context context, OfflineManager offlineManager, final long projectId, final String regionName) {
         this.offlineManager = offlineManager;
         this.context=context;
-        startDownload(getProjectId, getRegionName);
+        startDownload(projectId, regionName);
         return progressObservable;
     }
 
 
-    private void startDownload(final long getProjectId, final String getRegionName){
+    private void startDownload(final long projectId, final String regionName){
         try {
 
 
-        progressObservable = rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
+        progressObservable = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(final Subscriber<? super Integer> subscriber) {
                 progressSubscriber = subscriber;
@@ -49,15 +53,15 @@ public class OfflineRegionDownloader {
                     }
                 }
 
-                subscription = ApiClient.getService().getProjectBounds(String.valueOf(getProjectId), AppPreferences.getLanguage(context), AppPreferences.getSecureValue(context)).subscribeOn(rx.schedulers.Schedulers.io())
-                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<BoundsResponse>() {
+                subscription = ApiClient.getService().getProjectBounds(String.valueOf(projectId), AppPreferences.getLanguage(context), AppPreferences.getSecureValue(context)).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BoundsResponse>() {
                     @Override
                     public void onNext(BoundsResponse boundsResponse) {
                         if (boundsResponse != null) {
 
                             final LatLng northeast = new LatLng(boundsResponse.getData().getNortheast().getLatitude(), boundsResponse.getData().getNortheast().getLongitude());
                             final LatLng southwest = new LatLng(boundsResponse.getData().getSouthwest().getLatitude(), boundsResponse.getData().getSouthwest().getLongitude());
-                            createRegion(northeast, southwest, getRegionName, subscriber);
+                            createRegion(northeast, southwest, regionName, subscriber);
                         }
                     }
 
@@ -82,7 +86,7 @@ public class OfflineRegionDownloader {
     }
 
 
-    private void createRegion(LatLng northeast, LatLng southwest, String getRegionName, final Subscriber<? super Integer> subscriber){
+    private void createRegion(LatLng northeast, LatLng southwest, String regionName, final Subscriber<? super Integer> subscriber){
         try {
 
             final LatLngBounds latLngBounds = new LatLngBounds.Builder()
@@ -98,7 +102,7 @@ public class OfflineRegionDownloader {
             try {
 
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("FIELD_REGION_NAME", getRegionName);
+                jsonObject.put("FIELD_REGION_NAME", regionName);
                 String json = jsonObject.toString();
                 metadata = json.getBytes("UTF-8");
             } catch (Exception e) {
@@ -120,7 +124,7 @@ public class OfflineRegionDownloader {
                             Log.d("percentage", String.valueOf(percentage));
                             if (status.isComplete()) {
 
-                                subscriber.onNext((int)100);
+                                subscriber.onNext(100);
                                 subscriber.onCompleted();
 
                                 Log.d("SaveResourceCount", String.valueOf(status.getCompletedResourceCount()));

@@ -12,6 +12,7 @@ import com.fenrano.fenrano.models.tours.Region;
 import com.fenrano.fenrano.model.detail.CityRoute;
 import com.fenrano.fenrano.model.route.RouteSummary;
 
+import io.realm.Realm;
 import io.realm.RealmList;
 
 import java.util.List;
@@ -47,7 +48,6 @@ public class PlaceRecordBuilder {
         // Any exception, including a null argument, is only logged. In that case record is not
         // replaced.
         try {
-            //1 part
             CachedCityRealm cityRecord = new CachedCityRealm();
             cityRecord.setId(region.getId());
             cityRecord.setLatitude(region.getLatitude());
@@ -55,7 +55,6 @@ public class PlaceRecordBuilder {
             cityRecord.setLongitude(region.getLongitude());
             cityRecord.setImage(region.getImage());
 
-            //1.1
             DownloadItem downloadItemRecord = new DownloadItem();
             downloadItemRecord.setId(summary.getId());
             downloadItemRecord.setName(summary.getName());
@@ -63,8 +62,7 @@ public class PlaceRecordBuilder {
             downloadItemRecord.setImage(summary.getImage());
             downloadItemRecord.setAudioUrl(summary.getAudioUrl());
             downloadItemRecord.setDuration(summary.getDuration());
-            //1.1.1
-            RealmList placeList = new RealmList<>();
+            RealmList<PreferenceValue> placeList = new RealmList<>();
             if (summary.getPlaces() != null) {
                 for (String place : summary.getPlaces()) {
                     PreferenceValue placeRecord = new PreferenceValue();
@@ -86,8 +84,8 @@ public class PlaceRecordBuilder {
             // One RouteItem is made per InfoPoint, in getPoints order. No points gives an empty
             // route list.
             RealmList<RouteItem> routeItemList = new RealmList<>();
-            List<InfoPoint> info = dataRecord.getPoints();
-            for (InfoPoint infoPoint : info) {
+            List<InfoPoint> points = dataRecord.getPoints();
+            for (InfoPoint infoPoint : points) {
                 RouteItem routeRecord = new RouteItem();
                 routeRecord.setTitle(infoPoint.getTitle());
                 routeRecord.setId(infoPoint.getId());
@@ -107,7 +105,6 @@ public class PlaceRecordBuilder {
             }
             downloadItemRecord.setRouteItems(routeItemList);
 
-            //1.1.2
             PlaceDetails placeRecord = new PlaceDetails();
             placeRecord.setId(cityRouteRecord.getId());
             placeRecord.setTitle(cityRouteRecord.getName());
@@ -134,18 +131,18 @@ public class PlaceRecordBuilder {
 
             RealmList<DownloadItem> downloadList = new RealmList<>();
 
-            // alreadySavedComponents holds the record already stored under this region id, or null
+            // savedCity holds the record already stored under this region id, or null
             // if there is none.
-            CachedCityRealm alreadySavedComponents = io.realm.Realm.getDefaultInstance()
+            CachedCityRealm savedCity = Realm.getDefaultInstance()
                                     .where(CachedCityRealm.class)
                                         .equalTo("id", region.getId())
                                             .findFirst();
-            if (alreadySavedComponents != null) {
-                RealmList<DownloadItem> realmList2 = alreadySavedComponents.getDownloads();
+            if (savedCity != null) {
+                RealmList<DownloadItem> savedDownloads = savedCity.getDownloads();
                 // Earlier downloads are copied first. No id check is done, so saving the same
                 // summary twice gives two entries.
-                for (DownloadItem realmRec : realmList2) {
-                    downloadList.add(realmRec);
+                for (DownloadItem savedDownload : savedDownloads) {
+                    downloadList.add(savedDownload);
                 }
             }
             // The new download always goes last.

@@ -20,8 +20,10 @@ import com.fenrano.fenrano.repository.specification.country.SelectedCountryQuery
 import com.fenrano.fenrano.repository.specification.language.SelectedLanguageQuery;
 import com.fenrano.fenrano.view.SettingsView;
 
+import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import io.realm.RealmResults;
 import io.realm.Realm;
@@ -39,7 +41,7 @@ import java.util.Map;
  */
 public class SettingsPresenter implements SettingsListAdapter.ItemClickListener {
 
-    private DataSource<rx.Observable<CountriesResponse>> remoteCountries;
+    private DataSource<Observable<CountriesResponse>> remoteCountries;
 
     private DataSource<Country> localCountries;
 
@@ -53,7 +55,7 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
 
     private SettingsListAdapter adapter;
 
-    private rx.subscriptions.CompositeSubscription subscription;
+    private CompositeSubscription subscription;
 
     private List<Country> countries;
 
@@ -64,7 +66,7 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
 
     private RealmResults<DownloadItem> downloads;
 
-    public SettingsPresenter(DataSource<rx.Observable<CountriesResponse>> remoteCountries,
+    public SettingsPresenter(DataSource<Observable<CountriesResponse>> remoteCountries,
                              DataSource<Country> localCountries,
                              DataSource<Language> localLanguages,
                              SettingsCountrySource tokenProvider) {
@@ -255,7 +257,7 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
 
     public void attach(SettingsView view) {
         this.view = view;
-        subscription = new rx.subscriptions.CompositeSubscription();
+        subscription = new CompositeSubscription();
         view.showProgress();
 
         adapter = new SettingsListAdapter();
@@ -263,10 +265,10 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
     }
 
     /**
-     * Clears every selected flag and sets it on each country whose name equals countryCode, so an
+     * Clears every selected flag and sets it on each country whose name equals countryName, so an
      * unmatched code leaves none selected. Requires countries to be loaded.
      */
-    public void selectCountry(final String countryCode) {
+    public void selectCountry(final String countryName) {
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -275,7 +277,7 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
                     if (c.isSelected()) {
                         c.setSelected(false);
                     }
-                    if (c.getName().equals(countryCode)) {
+                    if (c.getName().equals(countryName)) {
                         c.setSelected(true);
                     }
                 }
@@ -287,12 +289,12 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
 
     }
 
-    public void selectLanguage(String languageCode, Context context) {
+    public void selectLanguage(String languageTitle, Context context) {
         Language found = null;
         // No break, so the last language with a matching title wins. Requires languages to be
         // loaded.
         for (Language l : languages) {
-            if (l.getTitle().equals(languageCode)) {
+            if (l.getTitle().equals(languageTitle)) {
                 found = l;
             }
         }
@@ -320,16 +322,16 @@ public class SettingsPresenter implements SettingsListAdapter.ItemClickListener 
      * with the selected one flagged.
      */
     public void loadLanguages(Context context) {
-        Language l = localLanguages.get(new SelectedLanguageQuery());
+        Language selected = localLanguages.get(new SelectedLanguageQuery());
         List<Language> databaseLanguages = localLanguages.getList(null);
-        for(Language setLang:databaseLanguages){
-            if(setLang.equals(l)){
-                setLang.setSelected(true);
+        for(Language language:databaseLanguages){
+            if(language.equals(selected)){
+                language.setSelected(true);
             }
         }
         languages = databaseLanguages;
         items.put(SettingsItem.SettingType.LANGUAGES, new SettingsItem(context.getString(R.string.language_label),
-                context.getString(R.string.choose_language_hint), l.getTitle()));
+                context.getString(R.string.choose_language_hint), selected.getTitle()));
         // Publishes only if countries are already loaded. Otherwise the country load publishes.
         if (countries != null) {
             publishItems(context);

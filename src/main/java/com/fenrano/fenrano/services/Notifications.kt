@@ -19,7 +19,7 @@ class Notifications : FirebaseMessagingService() {
         /**
          * A fixed id means each new notification replaces the one still shown.
          */
-        private val notificationId = 1;
+        private val notificationId = 1
     }
 
     private fun startIntentActivity(intentBuilder: MessageIntentBuilder, message: RemoteMessage) {
@@ -45,7 +45,7 @@ class Notifications : FirebaseMessagingService() {
         val showUpdate = PendingIntent.getActivities(this, 0,
                 arrayOf(showUpdateStack, intent), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val notificationCompatBuilder  = Notification.Builder(this)
+        val notification = Notification.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(notificationTitle)
                 .setAutoCancel(true)
@@ -55,7 +55,7 @@ class Notifications : FirebaseMessagingService() {
                 .setContentText(notificationBody).build()
 
         (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-                .notify(notificationId, notificationCompatBuilder)
+                .notify(notificationId, notification)
     }
 
     override fun onMessageReceived(message: RemoteMessage?) {
